@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelScreen {
     public static byte level = 0;
-    public static byte scriptGroup = 0;
+    public static byte nextLevel = 0;
     public static byte groupCount = 8;
     public static boolean bounded;
     public static int mapBound;
@@ -52,7 +52,7 @@ public final class LevelScreen {
     public static short mapWidth;
     public static byte[] levelTable;
     public static byte[] tileMap;
-    public static String[] roomNames = new String[]{"地下一层", "货物集散室", "锅炉主控制室", "卢浮宫走廊", "蒙娜丽莎展厅", "岩间圣母展厅", "正中厅", "馆长图书室"};
+    public static String[] levelTexts = new String[]{"地下一层", "货物集散室", "锅炉主控制室", "卢浮宫走廊", "蒙娜丽莎展厅", "岩间圣母展厅", "正中厅", "馆长图书室"};
 
     public LevelScreen() {
         readLevelIndex("/res/mapedit.map");
@@ -150,15 +150,15 @@ public final class LevelScreen {
      */
     public final void paint(Graphics g) {
         g.translate(-cameraX, -cameraY);
-        paintWorld(g);
+        paintMap(g);
         paintObjects();
         state.draw();
         paintActors();
         paintPickups(g);
     }
 
-    public static void resetGame() {
-        Enemy2.active = false;
+    public static void resetAll() {
+        Enemy2.enabled = false;
         level = 0;
         state.dead = false;
         cameraX = 0;
@@ -170,7 +170,7 @@ public final class LevelScreen {
         Graphics2.effectX = 0;
         Graphics2.effectY = 0;
         Graphics2.effectData = null;
-        Enemy.firstRun = true;
+        Enemy.showBeam = true;
         for (int i = 0; i < scores.length; i++) {
             scores[i] = 0;
         }
@@ -196,7 +196,7 @@ public final class LevelScreen {
         }
     }
 
-    public final void paintWorld(Graphics g) {
+    public final void paintMap(Graphics g) {
         if (tileMap != null) {
             paintTiles();
         }
@@ -233,7 +233,7 @@ public final class LevelScreen {
      * clearLevel must run first, because the spawn and pickup steps below add to the shared static
      * vectors.
      */
-    public final void loadLevel() {
+    public final void initLevel() {
         clearLevel();
         spawnStartActor();
         loadScripts(level);
@@ -575,7 +575,7 @@ public final class LevelScreen {
                     int roomX = parseHex(missionBuffer, 3, 4);
                     int roomY = parseHex(missionBuffer, 5, 6);
                     int facing = parseHex(missionBuffer, 7, 7);
-                    scriptGroup = (byte) group;
+                    nextLevel = (byte) group;
                     roomX *= tileWidth;
                     roomY = roomY * tileHeight + tileHeight;
                     enterRoom((short) roomX, (short) roomY, (byte) facing);

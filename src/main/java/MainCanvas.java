@@ -333,7 +333,7 @@ public final class MainCanvas extends FullCanvas {
 			g.translate(-LevelScreen.cameraX, -LevelScreen.cameraY);
 			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft);
 			game.paintMap(g);
-			game.addObjects();
+			game.paintObjects();
 			drawSprites(g);
 			drawFade(g);
 			return;
@@ -938,8 +938,8 @@ public final class MainCanvas extends FullCanvas {
 			case -7:// 退出
 				setState((byte) 7);
 				game.currentGroup=0;
-				game.currentEvent=null;
-				LevelScreen.state.changeState(8, 0);
+				game.missionBuffer=null;
+				LevelScreen.state.setState(8, 0);
 				return;
 			case -5:
 			case KEY_NUM5:
@@ -1069,7 +1069,7 @@ public final class MainCanvas extends FullCanvas {
 
 			LevelScreen.state.maxHealth = 100;
 			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY,
-					(byte) 0);
+					false);
 		}
 		g.setColor(0xff, 0xff, 0xff);
 		Graphics2.drawText(g, "载入", 64, 44,Graphics.BOTTOM|Graphics.HCENTER,0xff0000, 0xffffff);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 
 public abstract class Sprite {
-    public static final Font headerFont = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(0, 0, 8);
 
     static {
         Font.getFont(0, 0, 0);
