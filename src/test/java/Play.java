@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/** Drives the game as the frame loop and the keypad do. Loaded in the MIDlet's class loader. */
+public class Play {
+	static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final Image screen = Image.createImage(128, 128);
+
+	static final MainCanvas canvas = (MainCanvas) Display.getDisplay(InMidlet.midlet).getCurrent();
+
+	/** Paints n frames, as the loop's repaint does. */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			canvas.paint(screen.getGraphics());
+		}
+	}
+
+	/** One press and release with a frame between. */
+	static void press(int key) {
+		canvas.keyPressed(key);
+		frames(1);
+		canvas.keyReleased(key);
+	}
+
+	/** Holds a key for n frames. */
+	static void hold(int key, int n) {
+		canvas.keyPressed(key);
+		frames(n);
+		canvas.keyReleased(key);
+	}
+
+	/** Paints frames until the canvas is in the state, at most max. */
+	static void until(int state, int max) {
+		for (int i = 0; i < max && MainCanvas.currentState != state; i++) {
+			frames(1);
+		}
+		org.junit.Assert.assertEquals(state, MainCanvas.currentState);
+	}
+
+	/** Back to the main menu as the pause menu's last item does, then a new game to play. */
+	static void newGame() {
+		MainCanvas.setState((byte) 2);
+		MainCanvas.game.clearLevel();
+		LevelScreen.resetAll();
+		press(FIRE);
+		until(-1, 5);
+		press(SOFT_RIGHT);
+		until(7, 1);
+		frames(3);
+	}
+}
