@@ -24,6 +24,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
  */
 public class InMidlet extends BlockJUnit4ClassRunner {
 	public static MIDlet midlet;
+	public static Object canvas;
 	private static final Map<Class<?>, Class<?>> compiled = new HashMap<Class<?>, Class<?>>();
 
 	public InMidlet(Class<?> test) throws InitializationError {
@@ -33,7 +34,6 @@ public class InMidlet extends BlockJUnit4ClassRunner {
 	private static synchronized Class<?> load(Class<?> test) throws InitializationError {
 		try {
 			if (midlet == null) {
-				System.setProperty("java.awt.headless", "true");
 				Headless.main(new String[] {"--quiet", "--appclasspath", new File("target/classes").getAbsolutePath(),
 						"--appclasspath", new File("target/test-classes").getAbsolutePath(), "GameMIDlet"});
 				midlet = MIDletBridge.getCurrentMIDlet();
@@ -41,6 +41,7 @@ public class InMidlet extends BlockJUnit4ClassRunner {
 					Thread.sleep(10);
 				}
 				Thread.sleep(100);
+				canvas = Display.getDisplay(midlet).getCurrent();
 				MIDletBridge.getMIDletAccess(midlet).pauseApp();
 				Thread.sleep(300);
 				((MIDletClassLoader) midlet.getClass().getClassLoader()).disableClassPreporcessing(InMidlet.class);

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /** Drives the game as the frame loop and the keypad do. Loaded in the MIDlet's class loader. */
@@ -6,7 +5,7 @@ public class Play {
 	static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	static final Image screen = Image.createImage(128, 128);
 
-	static final MainCanvas canvas = (MainCanvas) Display.getDisplay(InMidlet.midlet).getCurrent();
+	static final MainCanvas canvas = (MainCanvas) InMidlet.canvas;
 
 	/** Paints n frames, as the loop's repaint does. */
 	static void frames(int n) {
@@ -37,11 +36,23 @@ public class Play {
 		org.junit.Assert.assertEquals(state, MainCanvas.currentState);
 	}
 
-	/** Back to the main menu as the pause menu's last item does, then a new game to play. */
-	static void newGame() {
+	/** The colour of a screen pixel as the last frame left it. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/** The main menu, as a new start or the pause menu's last item leaves it. */
+	static void menu() {
 		MainCanvas.setState((byte) 2);
 		MainCanvas.game.clearLevel();
 		LevelScreen.resetAll();
+	}
+
+	/** Back to the main menu as the pause menu's last item does, then a new game to play. */
+	static void newGame() {
+		menu();
 		press(FIRE);
 		until(-1, 5);
 		press(SOFT_RIGHT);

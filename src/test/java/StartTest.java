@@ -6,12 +6,33 @@ import org.junit.runner.RunWith;
 @RunWith(InMidlet.class)
 public class StartTest {
 	@Test
-	public void newGameReachesRoomZero() {
-		Play.newGame();
+	public void newGameLoadsTellsTheStoryAndPlaysRoomZero() {
+		Play.menu();
+		Play.press(Play.FIRE);
+		assertEquals("loading", 1, MainCanvas.currentState);
+		Play.until(-1, 5);
+		Play.frames(20);
+		assertEquals("the story page scrolls", -1, MainCanvas.currentState);
+		Play.until(7, 400);
 		assertEquals(0, LevelScreen.level);
-		assertEquals(128, LevelScreen.state.posY);
-		Play.hold(Play.RIGHT, 1);
+		assertEquals(100, LevelScreen.state.health);
+		assertEquals(0, LevelScreen.scores[0]);
+		Play.frames(3);
+		assertEquals("on the floor", 128, LevelScreen.state.posY);
+		assertEquals(8, LevelScreen.state.state);
+
+		Play.press(Play.RIGHT);
 		Play.hold(Play.RIGHT, 6);
-		assertTrue(LevelScreen.state.posX > 40);
+		assertTrue("the arrows walk", LevelScreen.state.posX > 40);
+		assertEquals(128, LevelScreen.state.posY);
+	}
+
+	@Test
+	public void rightSoftKeySkipsTheStory() {
+		Play.menu();
+		Play.press(Play.FIRE);
+		Play.until(-1, 5);
+		Play.press(Play.SOFT_RIGHT);
+		assertEquals(7, MainCanvas.currentState);
 	}
 }
