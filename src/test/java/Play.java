@@ -50,6 +50,41 @@ public class Play {
 		LevelScreen.resetAll();
 	}
 
+	/**
+	 * Walks (held arrow, pressed again after a fall) until the player passes x or play gives way
+	 * to another screen, at most max frames.
+	 */
+	static void walkTo(int x, int max) {
+		int key = x > LevelScreen.state.posX ? RIGHT : LEFT;
+		if (LevelScreen.state.facingLeft != (key == LEFT)) {
+			press(key);
+			frames(3);
+		}
+		canvas.keyPressed(key);
+		for (int i = 0; i < max && MainCanvas.currentState == 7 && (key == RIGHT ? LevelScreen.state.posX < x : LevelScreen.state.posX > x); i++) {
+			frames(1);
+			if (LevelScreen.state.state == 8) {
+				canvas.keyReleased(key);
+				frames(3);
+				canvas.keyPressed(key);
+			}
+		}
+		if (MainCanvas.currentState == 15) {
+			frames(1);
+		}
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/** Into a room as a script's "R...#" goes, then on to play there. */
+	static void enterRoom(int level, int x, int y) {
+		LevelScreen.nextLevel = (byte) level;
+		LevelScreen.enterRoom((short) (x - 10), (short) y, (byte) 0);
+		MainCanvas.game.missionBuffer = null;
+		until(7, 40);
+		frames(2);
+	}
+
 	/** Back to the main menu as the pause menu's last item does, then a new game to play. */
 	static void newGame() {
 		menu();
