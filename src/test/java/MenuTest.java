@@ -106,13 +106,7 @@ public class MenuTest {
 			width++;
 		}
 		assertEquals(25, width);
-		boolean text = false;
-		for (int x = 60; x < 128; x++) {
-			for (int y = 3; y < 16; y++) {
-				text |= Play.pixel(x, y) == 0xff0000;
-			}
-		}
-		assertTrue("the ammo line is drawn", text);
+		assertTrue("the ammo line is drawn", RoomsTest.onScreen(-0x800000, 60, 3, 128, 16));
 	}
 
 	@Test

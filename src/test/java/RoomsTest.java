@@ -15,11 +15,15 @@ public class RoomsTest {
 		return LevelScreen.state;
 	}
 
-	/** Whether the colour (-1: anything but black) is on the screen within the rectangle. */
+	/**
+	 * Whether the colour is on the screen within the rectangle; with a negative colour, one at
+	 * least as bright as -colour in each channel (text is drawn smoothed).
+	 */
 	static boolean onScreen(int color, int x0, int y0, int x1, int y1) {
 		for (int x = x0; x < x1; x++) {
 			for (int y = y0; y < y1; y++) {
-				if (color == -1 ? Play.pixel(x, y) != 0 : Play.pixel(x, y) == color) {
+				int c = Play.pixel(x, y);
+				if (color >= 0 ? c == color : (c >> 16) >= (-color >> 16) && (c >> 8 & 0xff) >= (-color >> 8 & 0xff) && (c & 0xff) >= (-color & 0xff)) {
 					return true;
 				}
 			}
@@ -72,7 +76,7 @@ public class RoomsTest {
 		Play.frames(1);
 		assertEquals(17, MainCanvas.currentState);
 		Play.frames(1);
-		assertTrue("the room's name", onScreen(-1, 30, 40, 100, 70));
+		assertTrue("the room's name", onScreen(-0x808080, 30, 40, 100, 70));
 		assertEquals(0, LevelScreen.level);
 		Play.until(18, 8);
 		assertEquals(1, LevelScreen.level);
