@@ -338,6 +338,7 @@ public final class MainCanvas extends FullCanvas {
 			drawFade(g);
 			return;
 		case 23:
+			fillScreen(g, 0);
 			drawBattle(g);
 			break;
 		case 26://密码锁
