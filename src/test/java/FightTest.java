@@ -91,10 +91,7 @@ public class FightTest {
 
 	@Test
 	public void laserFenceHurtsOnlyWhileOnAndOncePerFourTicks() {
-		Play.newGame();
-		Play.enterRoom(4, 64, 144);
-		MainCanvas.game.objects = null;
-		Player p = LevelScreen.state;
+		Player p = Play.room(4, 64, 144);
 		Enemy fence = (Enemy) LevelScreen.actors.elementAt(0);
 		assertEquals(4, fence.type);
 		int last = -10, hits = 0;
@@ -149,16 +146,14 @@ public class FightTest {
 
 	/** Walks over a pickup and checks its message shows for 15 frames, then goes. */
 	static void pickUp(int level, int x, int y, int toX, int item) {
-		Play.newGame();
-		Play.enterRoom(level, x, y);
-		MainCanvas.game.objects = null;
+		Play.room(level, x, y);
 		int left = LevelScreen.pickups.size();
 		Play.walkTo(toX, 20);
 		assertEquals(left - 1, LevelScreen.pickups.size());
 		assertEquals(item, MainCanvas.itemIndex);
 		assertTrue(MainCanvas.game.messageShown);
 		Play.frames(1);
-		assertTrue("its message", RoomsTest.onScreen(-0xc0c0c0, 20, 50, 108, 72));
+		assertTrue("its message", Play.onScreen(-0xc0c0c0, 20, 50, 108, 72));
 		Play.frames(15);
 		assertFalse(MainCanvas.game.messageShown);
 	}
@@ -173,9 +168,7 @@ public class FightTest {
 
 	@Test
 	public void healthPickupAddsThirtyUpToAHundred() {
-		Play.newGame();
-		Play.enterRoom(2, 380, 384);
-		MainCanvas.game.objects = null;
+		Play.room(2, 380, 384);
 		LevelScreen.state.health = 90;
 		Play.walkTo(410, 10);
 		assertEquals(100, LevelScreen.state.health);
@@ -197,7 +190,7 @@ public class FightTest {
 		Play.until(12, 30);
 		Play.frames(2);
 		assertFalse(Enemy2.enabled);
-		assertTrue("游戏结束", RoomsTest.onScreen(-0x800000, 30, 60, 100, 90));
+		assertTrue("游戏结束", Play.onScreen(-0x800000, 30, 60, 100, 90));
 		Play.until(2, 20);
 		Play.press(Play.FIRE);
 		Play.until(-1, 5);
@@ -229,7 +222,7 @@ public class FightTest {
 		assertTrue(Enemy2.enabled);
 		Play.until(12, 20);
 		Play.frames(2);
-		assertTrue("恭喜通关", RoomsTest.onScreen(-0x800000, 30, 60, 100, 90));
+		assertTrue("恭喜通关", Play.onScreen(-0x800000, 30, 60, 100, 90));
 		Play.until(2, 20);
 		Play.newGame();
 		Play.frames(30);

@@ -106,7 +106,7 @@ public class MenuTest {
 			width++;
 		}
 		assertEquals(25, width);
-		assertTrue("the ammo line is drawn", RoomsTest.onScreen(-0x800000, 60, 3, 128, 16));
+		assertTrue("the ammo line is drawn", Play.onScreen(-0x800000, 60, 3, 128, 16));
 	}
 
 	@Test

@@ -6,17 +6,9 @@ import org.junit.runner.RunWith;
 /** The player's moves on the rooms' floors, ropes, ladders and the platform. */
 @RunWith(InMidlet.class)
 public class MovesTest {
-	/** A room with its enemies gone, so that nothing interrupts the moves. */
-	static Player room(int level, int x, int y) {
-		Play.newGame();
-		Play.enterRoom(level, x, y);
-		MainCanvas.game.objects = null;
-		return LevelScreen.state;
-	}
-
 	@Test
 	public void walkAndDoubleTapRun() {
-		Player p = room(0, 100, 128);
+		Player p = Play.room(0, 100, 128);
 		Play.canvas.keyPressed(Play.RIGHT);
 		Play.frames(4);
 		assertEquals(1, p.state);
@@ -35,7 +27,7 @@ public class MovesTest {
 
 	@Test
 	public void jumpRisesThirtyTwoAndLands() {
-		Player p = room(0, 100, 128);
+		Player p = Play.room(0, 100, 128);
 		Play.press(Play.UP);
 		int top = 128;
 		for (int i = 0; i < 12; i++) {
@@ -50,7 +42,7 @@ public class MovesTest {
 
 	@Test
 	public void crossJumpGoesSidewaysAndLands() {
-		Player p = room(0, 100, 128);
+		Player p = Play.room(0, 100, 128);
 		Play.press(MainCanvas.KEY_NUM3);
 		assertEquals(52, p.state);
 		Play.frames(10);
@@ -65,7 +57,7 @@ public class MovesTest {
 
 	@Test
 	public void crouchIsLowerAndUpStands() {
-		Player p = room(0, 100, 128);
+		Player p = Play.room(0, 100, 128);
 		Play.press(Play.DOWN);
 		Play.frames(3);
 		assertEquals(43, p.state);
@@ -78,7 +70,7 @@ public class MovesTest {
 
 	@Test
 	public void walkingOffALedgeFallsAndLands() {
-		Player p = room(2, 26, 96);
+		Player p = Play.room(2, 26, 96);
 		Play.walkTo(140, 30);
 		assertEquals(15, p.state);
 		Play.frames(10);
@@ -88,7 +80,7 @@ public class MovesTest {
 
 	@Test
 	public void ropeIsGrabbedByAJumpAndClimbedToTheFloorAbove() {
-		Player p = room(2, 438, 256);
+		Player p = Play.room(2, 438, 256);
 		Play.press(Play.UP);
 		Play.frames(4);
 		assertEquals(62, p.state);
@@ -101,7 +93,7 @@ public class MovesTest {
 
 	@Test
 	public void ladderTakesThePlayerDownAndUp() {
-		Player p = room(5, 26, 144);
+		Player p = Play.room(5, 26, 144);
 		Play.walkTo(248, 40);
 		Play.press(Play.DOWN);
 		Play.frames(2);

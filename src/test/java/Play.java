@@ -43,6 +43,22 @@ public class Play {
 		return rgb[0] & 0xffffff;
 	}
 
+	/**
+	 * Whether the colour is on the screen within the rectangle; with a negative colour, one at
+	 * least as bright as -colour in each channel (text is drawn smoothed).
+	 */
+	static boolean onScreen(int color, int x0, int y0, int x1, int y1) {
+		for (int x = x0; x < x1; x++) {
+			for (int y = y0; y < y1; y++) {
+				int c = Play.pixel(x, y);
+				if (color >= 0 ? c == color : (c >> 16) >= (-color >> 16) && (c >> 8 & 0xff) >= (-color >> 8 & 0xff) && (c & 0xff) >= (-color & 0xff)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The main menu, as a new start or the pause menu's last item leaves it. */
 	static void menu() {
 		MainCanvas.setState((byte) 2);
@@ -83,6 +99,14 @@ public class Play {
 		MainCanvas.game.missionBuffer = null;
 		until(7, 40);
 		frames(2);
+	}
+
+	/** A new game, then a room with its enemies gone, so that nothing interrupts the moves. */
+	static Player room(int level, int x, int y) {
+		newGame();
+		enterRoom(level, x, y);
+		MainCanvas.game.objects = null;
+		return LevelScreen.state;
 	}
 
 	/** Back to the main menu as the pause menu's last item does, then a new game to play. */

@@ -8,29 +8,6 @@ import org.junit.runner.RunWith;
 public class RoomsTest {
 	static final int STAR = MainCanvas.KEY_STAR;
 
-	static Player room(int level, int x, int y) {
-		Play.newGame();
-		Play.enterRoom(level, x, y);
-		MainCanvas.game.objects = null;
-		return LevelScreen.state;
-	}
-
-	/**
-	 * Whether the colour is on the screen within the rectangle; with a negative colour, one at
-	 * least as bright as -colour in each channel (text is drawn smoothed).
-	 */
-	static boolean onScreen(int color, int x0, int y0, int x1, int y1) {
-		for (int x = x0; x < x1; x++) {
-			for (int y = y0; y < y1; y++) {
-				int c = Play.pixel(x, y);
-				if (color >= 0 ? c == color : (c >> 16) >= (-color >> 16) && (c >> 8 & 0xff) >= (-color >> 8 & 0xff) && (c & 0xff) >= (-color & 0xff)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Finds the cells whose presses light every lamp, then moves the cursor and presses them. */
 	static void solvePuzzle() {
 		String[][] cells = Play.canvas.gridCells;
@@ -69,14 +46,14 @@ public class RoomsTest {
 
 	@Test
 	public void walkInDoorChangesRoomWithTheNameThenFadesInAtTheEntry() {
-		Player p = room(0, 760, 128);
+		Player p = Play.room(0, 760, 128);
 		Play.canvas.keyPressed(Play.RIGHT);
 		Play.until(15, 5);
 		Play.canvas.keyReleased(Play.RIGHT);
 		Play.frames(1);
 		assertEquals(17, MainCanvas.currentState);
 		Play.frames(1);
-		assertTrue("the room's name", onScreen(-0x808080, 30, 40, 100, 70));
+		assertTrue("the room's name", Play.onScreen(-0x808080, 30, 40, 100, 70));
 		assertEquals(0, LevelScreen.level);
 		Play.until(18, 8);
 		assertEquals(1, LevelScreen.level);
@@ -89,7 +66,7 @@ public class RoomsTest {
 
 	@Test
 	public void starDoorNeedsTheStarAndThePuzzleWhichLeadsOn() {
-		Player p = room(0, 30, 128);
+		Player p = Play.room(0, 30, 128);
 		Play.walkTo(50, 5);
 		Play.frames(3);
 		assertEquals("no star, no door", 7, MainCanvas.currentState);
@@ -105,7 +82,7 @@ public class RoomsTest {
 
 	@Test
 	public void rightSoftKeyGivesUpThePuzzleAndTheDoorCanBeTriedAgain() {
-		room(0, 50, 128);
+		Play.room(0, 50, 128);
 		Play.press(STAR);
 		Play.until(28, 2);
 		Play.frames(3);
@@ -121,7 +98,7 @@ public class RoomsTest {
 
 	@Test
 	public void hintHighlightsTheDoorOnceWithItsTextThenPlayGoesOn() {
-		room(2, 416, 96);
+		Play.room(2, 416, 96);
 		Play.press(Play.LEFT);
 		Play.frames(3);
 		Play.canvas.keyPressed(Play.LEFT);
@@ -130,8 +107,8 @@ public class RoomsTest {
 		Play.canvas.keyReleased(Play.LEFT);
 		assertEquals(23, MainCanvas.currentState);
 		Play.frames(6);
-		assertTrue("highlight", onScreen(0xff0000, 0, 0, 128, 128));
-		assertTrue("the label's light box", onScreen(0xffffe0, 0, 0, 128, 128));
+		assertTrue("highlight", Play.onScreen(0xff0000, 0, 12, 128, 128));
+		assertTrue("the label's light box", Play.onScreen(0xffffe0, 0, 0, 128, 128));
 		Play.until(15, 10);
 		Play.until(7, 2);
 		Play.walkTo(430, 10);
@@ -144,7 +121,7 @@ public class RoomsTest {
 
 	@Test
 	public void passwordFourSixThreeSixOpensTheWayToRoomFive() {
-		room(4, 210, 144);
+		Play.room(4, 210, 144);
 		Play.walkTo(230, 5);
 		Play.until(26, 3);
 		Play.press(MainCanvas.KEY_NUM1);
@@ -155,7 +132,7 @@ public class RoomsTest {
 		Play.frames(2);
 		assertTrue(MainCanvas.inputError);
 		assertEquals("a wrong four empties the input", 0, MainCanvas.inputBuffer.length());
-		assertTrue("输入错误 box", onScreen(0xff0000, 22, 51, 99, 78));
+		assertTrue("输入错误 box", Play.onScreen(0xff0000, 22, 51, 99, 78));
 		Play.press(MainCanvas.KEY_NUM4);
 		assertEquals("no input under the error box", 0, MainCanvas.inputBuffer.length());
 		Play.frames(14);
