@@ -211,12 +211,14 @@ public class FightTest {
 		Enemy2 boss = MainCanvas.game.objects[0];
 		Player p = LevelScreen.state;
 		for (int i = 0; i < 400 && !boss.dead; i++) {
+			int before = boss.health;
 			p.health = 100;
 			if (Math.abs(boss.posX - p.posX) > 20) {
 				Play.walkTo(boss.posX + (boss.posX > p.posX ? -16 : 16), 3);
 			}
 			Play.press(Play.FIRE);
 			Play.frames(2);
+			assertTrue("10 a hit", boss.health == before || boss.health == before - 10);
 		}
 		assertTrue(boss.dead);
 		assertTrue(Enemy2.enabled);
