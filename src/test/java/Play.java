@@ -16,9 +16,7 @@ public class Play {
 
 	/** One press and release with a frame between. */
 	static void press(int key) {
-		canvas.keyPressed(key);
-		frames(1);
-		canvas.keyReleased(key);
+		hold(key, 1);
 	}
 
 	/** Holds a key for n frames. */
