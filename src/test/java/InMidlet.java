@@ -20,7 +20,8 @@ import org.microemu.app.classloader.MIDletClassLoader;
  * Starts the game once in MicroEmulator's headless host, as `GameMIDlet` from the built classes,
  * and runs each test class from the MIDlet's own class loader, so the game's resources load as
  * they do on a phone. That loader drops annotations, so the @Test methods are named from the
- * class as compiled. The MIDlet's frame loop is paused: the tests paint the frames themselves.
+ * class as compiled. The MIDlet's frame loop is paused and waited out: the tests paint the frames
+ * themselves.
  */
 public class InMidlet extends BlockJUnit4ClassRunner {
 	public static MIDlet midlet;
@@ -43,7 +44,13 @@ public class InMidlet extends BlockJUnit4ClassRunner {
 				Thread.sleep(100);
 				canvas = Display.getDisplay(midlet).getCurrent();
 				MIDletBridge.getMIDletAccess(midlet).pauseApp();
-				Thread.sleep(300);
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					for (StackTraceElement frame : thread.getStackTrace()) {
+						if (frame.getClassName().equals("GameMIDlet") && frame.getMethodName().equals("run")) {
+							thread.join();
+						}
+					}
+				}
 				((MIDletClassLoader) midlet.getClass().getClassLoader()).disableClassPreporcessing(InMidlet.class);
 			}
 			Class<?> loaded = midlet.getClass().getClassLoader().loadClass(test.getName());
