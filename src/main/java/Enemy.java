@@ -137,13 +137,13 @@ public final class Enemy extends Sprite
 			if (level.objects != null) {
 				for (int i = 0; i < level.objects.length; i++) {
 					// The shot ignores the listed types. A type 8 or 16 target in state 70 absorbs
-					// the shot; otherwise the target goes to 67. Shots that hit a wall or leave
-					// the view from cameraX to cameraX + 128 are removed.
+					// the shot; otherwise the target goes to 67. A shot that is used up stops here.
 					if (level.objects[i].type != 12 && level.objects[i].type != 13 && level.objects[i].type != 9 && level.objects[i].type != 10 && level.objects[i].type != 11 && level.objects[i].type != 1 && level.objects[i].type != 2 && level.objects[i].type != 3) {
 						if (Graphics2.intersects(posX, posY, 5, 2, level.objects[i].posX + level.objects[i].hitFacingX, level.objects[i].posY + level.objects[i].hitY, level.objects[i].hitWidth, level.objects[i].hitHeight)) {
 							if ((level.objects[i].type == 8 || level.objects[i].type == 16) && level.objects[i].health > 0 && level.objects[i].state != 67 && level.objects[i].state != 17 && level.objects[i].state != 25) {
 								if (level.objects[i].state == 70) {
 									LevelScreen.actors.removeElement(this);
+									return;
 								} else {
 									level.objects[i].setState(67, 6);
 								}
@@ -151,15 +151,18 @@ public final class Enemy extends Sprite
 							else if (level.objects[i].type != 8 && level.objects[i].type != 16 && level.objects[i].health > 0 && (level.objects[i].state != -1 && level.objects[i].state != 54 && level.objects[i].state != 67)) {
 								level.objects[i].setState(-1, 8);
 								LevelScreen.actors.removeElement(this);
+								return;
 							}
-						}
-						else if (level.isBlockedTile(posX, posY)) {
-							LevelScreen.actors.removeElement(this);
-						} else if (Math.abs(posX) > LevelScreen.cameraX + 128 || Math.abs(posX) < LevelScreen.cameraX) {
-							LevelScreen.actors.removeElement(this);
 						}
 					}
 				}
+			}
+			// Shots that hit a wall or leave the view from cameraX to cameraX + 128 are removed,
+			// in a room with targets or without.
+			if (level.isBlockedTile(posX, posY)) {
+				LevelScreen.actors.removeElement(this);
+			} else if (Math.abs(posX) > LevelScreen.cameraX + 128 || Math.abs(posX) < LevelScreen.cameraX) {
+				LevelScreen.actors.removeElement(this);
 			}
 			break;
 		

@@ -142,6 +142,11 @@ public class FightTest {
 		shot = shoot();
 		assertTrue("at the wall, in view", shot.posX <= LevelScreen.cameraX + 128);
 		assertTrue(MainCanvas.game.isBlockedTile(shot.posX, shot.posY));
+
+		Play.newGame();
+		Play.enterRoom(4, 30, 144);
+		shot = shoot();
+		assertTrue("a room whose only object shots pass", shot.posX > LevelScreen.cameraX + 128);
 	}
 
 	/** Walks over a pickup and checks its message shows for 15 frames, then goes. */
