@@ -64,6 +64,8 @@ public final class Player extends Sprite
 				}
 			} else if (!level.isWalkable(leftEdgeX + dx, topY)) {
 				posX = (short) (((leftEdgeX + dx) / LevelScreen.tileWidth) * LevelScreen.tileWidth + hitX);
+			} else if (!level.isWalkable(leftEdgeX + dx, bottomY)) {
+				posX = (short) (((leftEdgeX + dx) / LevelScreen.tileWidth) * LevelScreen.tileWidth + hitX);
 			} else {
 				posX += dx;
 			}

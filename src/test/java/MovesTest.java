@@ -26,6 +26,14 @@ public class MovesTest {
 	}
 
 	@Test
+	public void walkStopsAtAWallThatMeetsOnlyTheHead() {
+		Player p = Play.room(0, 100, 128);
+		LevelScreen.tileMap[10 * LevelScreen.mapHeight + 5] = 0;
+		Play.walkTo(200, 20);
+		assertEquals("before the tile at x 160", 152, p.posX);
+	}
+
+	@Test
 	public void jumpRisesThirtyTwoAndLands() {
 		Player p = Play.room(0, 100, 128);
 		Play.press(Play.UP);
