@@ -492,6 +492,7 @@ public final class Enemy2 extends Sprite {
 					faceToward(self, pX, lX, 10);
 					if(Math.abs(pX - lX) < 90){
 						setState(25, 11);
+						fallX = pX;
 					} else {
 						faceToward(self, pX, lX, 10);
 						setState(8, 1);
@@ -504,6 +505,7 @@ public final class Enemy2 extends Sprite {
 					// Remainders 81 to 99 pass, about 19%. Otherwise it resumes the chase.
 					if(Math.abs(random.nextInt())%100 > 80 && Math.abs(pX - lX) < 90){
 						setState(25, 11);
+						fallX = pX;
 					} else {
 						setState(53, 4);
 					}

@@ -149,6 +149,46 @@ public class FightTest {
 		assertTrue("a room whose only object shots pass", shot.posX > LevelScreen.cameraX + 128);
 	}
 
+	/** Room 7 with its boss, loaded as the password loads it. */
+	static Enemy2 boss() {
+		Play.newGame();
+		Graphics2.loadSection((byte) 2);
+		Play.enterRoom(7, 26, 176);
+		return MainCanvas.game.objects[0];
+	}
+
+	@Test
+	public void bossDashesItsFullLengthAfterAStunAndFromTheAlert() {
+		Enemy2 boss = boss();
+		Player p = LevelScreen.state;
+		boolean stun = true;
+		for (int tries = 0; tries < 80; tries++) {
+			p.posX = 200;
+			p.health = 100;
+			LevelScreen.centerCamera(200, 176, false);
+			boss.posX = 256;
+			boss.setState(stun ? 67 : 70, stun ? 6 : 3);
+			int from = boss.state;
+			for (int i = 0; i < 30 && boss.state == from; i++) {
+				Play.frames(1);
+			}
+			if (boss.state == 25) {
+				int start = boss.posX;
+				for (int i = 0; i < 20 && boss.state == 25; i++) {
+					Play.frames(1);
+				}
+				assertTrue("dash from " + from + ": " + (start - boss.posX), start - boss.posX > 40);
+				if (!stun) {
+					return;
+				}
+				stun = false;
+			} else {
+				assertFalse("the stun ends in a dash", stun);
+			}
+		}
+		fail("no dash from the alert");
+	}
+
 	/** Walks over a pickup and checks its message shows for 15 frames, then goes. */
 	static void pickUp(int level, int x, int y, int toX, int item) {
 		Play.room(level, x, y);
@@ -210,10 +250,7 @@ public class FightTest {
 
 	@Test
 	public void beatingTheBossWinsThenANewGamePlaysOn() {
-		Play.newGame();
-		Graphics2.loadSection((byte) 2);
-		Play.enterRoom(7, 26, 176);
-		Enemy2 boss = MainCanvas.game.objects[0];
+		Enemy2 boss = boss();
 		Player p = LevelScreen.state;
 		for (int i = 0; i < 400 && !boss.dead; i++) {
 			int before = boss.health;
