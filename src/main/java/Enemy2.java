@@ -708,7 +708,7 @@ public final class Enemy2 extends Sprite {
      */
     private void turnOrStep(int amount) {
         // Check ground in direction
-        if (game.isOpen(posX + amount, posY + 15) || 
+        if (game.isOpen(posX + (facingLeft ? -amount : amount), posY + 15) || 
             !game.isWalkable(posX + hitPoints[1] + (facingLeft ? -amount : amount), posY - 10)) {
             
             facingLeft = !facingLeft;

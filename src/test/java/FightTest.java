@@ -149,6 +149,24 @@ public class FightTest {
 		assertTrue("a room whose only object shots pass", shot.posX > LevelScreen.cameraX + 128);
 	}
 
+	@Test
+	public void enemiesTurnAtTheLedgesOfTheirFloor() {
+		Enemy2 enemy = room(2, 26, 96, 5);
+		enemy.posX = 60;
+		enemy.posY = 176;
+		enemy.startX = 200;
+		enemy.range = 200;
+		enemy.facingLeft = true;
+		enemy.setState(21, 1);
+		boolean turned = false;
+		for (int i = 0; i < 120; i++) {
+			Play.frames(1);
+			turned |= !enemy.facingLeft;
+			assertTrue("on the floor from x 32 to 240: " + enemy.posX, enemy.posX >= 32 && enemy.posX <= 240);
+		}
+		assertTrue(turned);
+	}
+
 	/** Room 7 with its boss, loaded as the password loads it. */
 	static Enemy2 boss() {
 		Play.newGame();
