@@ -854,6 +854,7 @@ public final class MainCanvas extends FullCanvas {
 
 			switch (keyCode) {
 			case -7:
+				previousState = currentState;
 				currentState = 9;
 				break;
 
@@ -873,7 +874,7 @@ public final class MainCanvas extends FullCanvas {
 		case 9:
 			switch (keyCode) {
 			case -7:
-				currentState = 7;
+				currentState = previousState;
 				break;
 			default:
 				break;

@@ -80,12 +80,29 @@ public class RoomsTest {
 		assertEquals(128, p.posY);
 	}
 
-	@Test
-	public void rightSoftKeyGivesUpThePuzzleAndTheDoorCanBeTriedAgain() {
+	/** Room 0's star door, opened up to its puzzle. */
+	static void puzzle() {
 		Play.room(0, 50, 128);
 		Play.press(STAR);
 		Play.until(28, 2);
 		Play.frames(3);
+	}
+
+	@Test
+	public void pauseAsThePuzzleIsSolvedResumesTheDoorsScript() {
+		puzzle();
+		solvePuzzle();
+		assertEquals(15, MainCanvas.currentState);
+		Play.press(Play.SOFT_RIGHT);
+		assertEquals(9, MainCanvas.currentState);
+		Play.press(Play.SOFT_RIGHT);
+		Play.until(7, 30);
+		assertEquals(3, LevelScreen.level);
+	}
+
+	@Test
+	public void rightSoftKeyGivesUpThePuzzleAndTheDoorCanBeTriedAgain() {
+		puzzle();
 		Play.press(Play.SOFT_RIGHT);
 		assertEquals(7, MainCanvas.currentState);
 		assertNull(MainCanvas.game.missionBuffer);
