@@ -1007,7 +1007,7 @@ public final class MainCanvas extends FullCanvas {
 
 		final int state = currentState;
 
-		if (state == 7
+		if (state == 7 || state == 15
 				|| state == 23) {
 			game.resetCounters();
 		}

@@ -44,12 +44,18 @@ public class RoomsTest {
 		fail("no solution");
 	}
 
+	/** Walks right in a room until a script starts, and lets go of the key there. */
+	static Player walkIntoScript(int level, int x, int y) {
+		Player p = Play.room(level, x, y);
+		Play.canvas.keyPressed(Play.RIGHT);
+		Play.until(15, 10);
+		Play.canvas.keyReleased(Play.RIGHT);
+		return p;
+	}
+
 	@Test
 	public void walkInDoorChangesRoomWithTheNameThenFadesInAtTheEntry() {
-		Player p = Play.room(0, 760, 128);
-		Play.canvas.keyPressed(Play.RIGHT);
-		Play.until(15, 5);
-		Play.canvas.keyReleased(Play.RIGHT);
+		Player p = walkIntoScript(0, 760, 128);
 		Play.frames(1);
 		assertEquals(17, MainCanvas.currentState);
 		Play.frames(1);
@@ -134,6 +140,14 @@ public class RoomsTest {
 		assertEquals("only once", 7, MainCanvas.currentState);
 		Play.press(STAR);
 		Play.until(28, 2);
+	}
+
+	@Test
+	public void aKeyReleasedAsAScriptStartsStopsTheWalk() {
+		Player p = walkIntoScript(6, 140, 496);
+		Play.until(7, 30);
+		Play.frames(5);
+		assertEquals(8, p.state);
 	}
 
 	@Test
