@@ -827,7 +827,11 @@ public final class LevelScreen {
         }
         totalOffset += 1 + levelTable.length;
         try {
-            is.skip(totalOffset);
+            // skip may pass over fewer bytes than asked, so it is called until all are passed.
+            long skipped;
+            while (totalOffset > 0 && (skipped = is.skip(totalOffset)) > 0) {
+                totalOffset -= skipped;
+            }
         } catch (IOException ex) {
             System.out.println("loadMap-1" + ex.toString());
         }
@@ -846,6 +850,11 @@ public final class LevelScreen {
             } catch (Exception ex) {
             }
             ++i;
+        }
+        try {
+            is.close();
+        } catch (IOException ex) {
+            System.out.println("loadMap-2" + ex.toString());
         }
     }
 
