@@ -36,8 +36,8 @@ public final class MainCanvas extends FullCanvas {
 	private int pageCount;
 	private String[] helpLines;
 	private int pauseMenuIndex = 0;
-	public String pauseMenuItems[] = {"新游戏","帮    助","关    于","退出游戏"};
-	public String mainMenuItems[] = {"继续游戏","帮   助","关  于","回主菜单"};
+	public String mainMenuItems[] = {"新游戏","帮    助","关    于","退出游戏"};
+	public String pauseMenuItems[] = {"继续游戏","帮   助","关  于","回主菜单"};
 	private byte mainMenuIndex = 0;
 	public static StringBuffer inputBuffer=new StringBuffer();
 	public static boolean inputError ;
@@ -144,7 +144,7 @@ public final class MainCanvas extends FullCanvas {
 		g.drawImage(Graphics2.images[3], 64, 70, Graphics.HCENTER|Graphics.VCENTER);
 	
 		g.setFont(Sprite.font);
-		Graphics2.drawText(g, pauseMenuItems[mainMenuIndex],64, 108,Graphics.BOTTOM|Graphics.HCENTER,0xff0000,0xffffff);
+		Graphics2.drawText(g, mainMenuItems[mainMenuIndex],64, 108,Graphics.BOTTOM|Graphics.HCENTER,0xff0000,0xffffff);
 		Graphics2.drawText(g, ">",34,108,Graphics.BOTTOM|Graphics.HCENTER,0xff0000,0xffffff);
 		Graphics2.drawText(g, "<",94,108,Graphics.BOTTOM|Graphics.HCENTER,0xff0000,0xffffff);
 	} // drawTitle(Graphics g)
@@ -156,8 +156,8 @@ public final class MainCanvas extends FullCanvas {
 		// After translating to world coordinates, the camera offset is added back so the menu
 		// stays fixed on the 128 by 128 screen.
 		g.translate(-LevelScreen.cameraX, -LevelScreen.cameraY);
-		for (int i = 0; i < mainMenuItems.length; i++) {
-			Graphics2.drawText(g, mainMenuItems[i], 64+LevelScreen.cameraX, 10+LevelScreen.cameraY
+		for (int i = 0; i < pauseMenuItems.length; i++) {
+			Graphics2.drawText(g, pauseMenuItems[i], 64+LevelScreen.cameraX, 10+LevelScreen.cameraY
 					+ i * 20, Graphics.TOP|Graphics.HCENTER, 0xffffff);
 		}
 		g.drawString(">>",10+LevelScreen.cameraX, 10 + pauseMenuIndex * 20+LevelScreen.cameraY,Graphics.LEFT|Graphics.TOP);
@@ -724,14 +724,13 @@ public final class MainCanvas extends FullCanvas {
 
 			case -4:// 右
 
-				// mainMenuIndex walks pauseMenuItems, the list drawTitle shows, wrapping at both
-				// ends.
-				mainMenuIndex = (byte) (mainMenuIndex == pauseMenuItems.length - 1 ? 0: mainMenuIndex + 1);
+				// The choice wraps at both ends.
+				mainMenuIndex = (byte) (mainMenuIndex == mainMenuItems.length - 1 ? 0: mainMenuIndex + 1);
 				break;
 
 			case -3:// 左
 
-				mainMenuIndex = (byte) (mainMenuIndex == 0 ? pauseMenuItems.length - 1: mainMenuIndex - 1);
+				mainMenuIndex = (byte) (mainMenuIndex == 0 ? mainMenuItems.length - 1: mainMenuIndex - 1);
 				break;
 
 			default:
@@ -744,8 +743,7 @@ public final class MainCanvas extends FullCanvas {
 
 			case -6:
 			case -5:
-				// pauseMenuIndex walks mainMenuItems, the list drawPauseMenu shows. The direct
-				// assignments below leave frameCounter and previousState as they are.
+				// The direct assignments below leave frameCounter and previousState as they are.
 				switch (pauseMenuIndex) {
 				case 0:
 					currentState = 7;
@@ -775,7 +773,7 @@ public final class MainCanvas extends FullCanvas {
 
 			case -2:// 下
 
-				if (pauseMenuIndex < mainMenuItems.length - 1) {
+				if (pauseMenuIndex < pauseMenuItems.length - 1) {
 					pauseMenuIndex++;
 				} else {
 					pauseMenuIndex = 0;
@@ -786,7 +784,7 @@ public final class MainCanvas extends FullCanvas {
 				if (pauseMenuIndex > 0) {
 					pauseMenuIndex--;
 				} else {
-					pauseMenuIndex = mainMenuItems.length - 1;
+					pauseMenuIndex = pauseMenuItems.length - 1;
 				}
 				break;
 
