@@ -625,14 +625,14 @@ public final class LevelScreen {
         }
     }
 
-    public final boolean isTriggerTile(int x, int y) {
+    public final boolean isRopeTile(int x, int y) {
         if (tileAt(x, y) == -1) {
             return false;
         }
         return Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 3);
     }
 
-    public final boolean isSwitchTile(int x, int y) {
+    public final boolean isLadderTile(int x, int y) {
         if (tileAt(x, y) == -1) {
             return false;
         }

@@ -76,7 +76,7 @@ public final class Player extends Sprite
 			if (!LevelScreen.ready) {
 				// A player already climbing keeps descending. Otherwise, only a held attack or
 				// freefall grabs the tile, centring on it (+8) and dropping 32.
-				if (level.isTriggerTile(feetX, posY + dy)) {
+				if (level.isRopeTile(feetX, posY + dy)) {
 					if (state == 62 || state == 33 || state == 34) {
 						posY += dy;
 					} else if (attackHeld || state == 15) {
@@ -84,7 +84,7 @@ public final class Player extends Sprite
 						posX = (short) (feetX / LevelScreen.tileWidth * LevelScreen.tileWidth + 8);
 						posY += 32;
 					}
-				} else if (level.isSwitchTile(feetX, posY + dy)) {
+				} else if (level.isLadderTile(feetX, posY + dy)) {
 					if (state == 77 || state == 75 || state == 74) {
 						posY += dy;
 					} else if (attackHeld) {
@@ -111,7 +111,7 @@ public final class Player extends Sprite
 			// freefall.
 			if (!level.canEnter(feetX, bottomY - dy) && !level.canEnter(leftEdgeX, bottomY - dy)) {
 				setState(15, 11);
-			} else if (level.isSwitchTile(feetX, bottomY - dy)) {
+			} else if (level.isLadderTile(feetX, bottomY - dy)) {
 				if (state == 74 || state == 75) {
 					posY += dy;
 				} else {
@@ -121,7 +121,7 @@ public final class Player extends Sprite
 			} else if (level.isBlockedTile(feetX, topY + 16 - dy) && state == 74) {
 				posY = (short) ((topY + 16 - dy) / LevelScreen.tileHeight * LevelScreen.tileHeight + 2);
 				setState(8, 0);
-			} else if (level.isTriggerTile(feetX, bottomY - dy)) {
+			} else if (level.isRopeTile(feetX, bottomY - dy)) {
 				if (state == 33 || state == 34 || state == 52) {
 					posY += dy;
 				} else {
