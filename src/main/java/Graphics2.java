@@ -74,13 +74,13 @@ public final class Graphics2 {
 						MainCanvas.spriteFrames[i] = readShorts(in, 5);
 					}
 				} else {
-					if (MainCanvas.mapLayerC == null) {
-						MainCanvas.mapLayerC = new short[MainCanvas.tileFlags.length][][][];
+					if (MainCanvas.animData == null) {
+						MainCanvas.animData = new short[MainCanvas.animFrames.length][][][];
 					}
 					for (int groups = in.readByte(); groups > 0; groups--) {
 						int index = in.readByte();
 						short[][][] group = new short[in.readByte()][][];
-						MainCanvas.mapLayerC[index] = group;
+						MainCanvas.animData[index] = group;
 						for (int a = 0; a < group.length; a++) {
 							group[a] = new short[in.readByte()][];
 							for (int f = 0; f < group[a].length; f++) {
@@ -100,15 +100,15 @@ public final class Graphics2 {
 	public static void loadLevelBin(String path, int level) {
 		DataInputStream in = new DataInputStream(Graphics2.class.getResourceAsStream(path));
 		try {
-			MainCanvas.mapLayerA = new short[in.readShort()][1][];
-			for (int i = 0; i < MainCanvas.mapLayerA.length; i++) {
-				MainCanvas.mapLayerA[i][0] = readShorts(in, in.readShort());
+			MainCanvas.mapObjects = new short[in.readShort()][1][];
+			for (int i = 0; i < MainCanvas.mapObjects.length; i++) {
+				MainCanvas.mapObjects[i][0] = readShorts(in, in.readShort());
 			}
 			in.readByte();
 			for (int l = 0; l <= level; l++) {
-				MainCanvas.mapStateGrid = new short[in.readShort()][];
-				for (int i = 0; i < MainCanvas.mapStateGrid.length; i++) {
-					MainCanvas.mapStateGrid[i] = readShorts(in, 3);
+				MainCanvas.mapPlacements = new short[in.readShort()][];
+				for (int i = 0; i < MainCanvas.mapPlacements.length; i++) {
+					MainCanvas.mapPlacements[i] = readShorts(in, 3);
 				}
 			}
 			in.close();
@@ -127,7 +127,7 @@ public final class Graphics2 {
 
 	/** {hitX, hitY, hitWidth, hitHeight, offset}, then pieces (frameId, dx, dy). */
 	public static short[] frameData(int group, int anim, int frame) {
-		return MainCanvas.mapLayerC[group][anim][frame];
+		return MainCanvas.animData[group][anim][frame];
 	}
 
 	/** Boxes are given by left x, bottom y, width and height: [x, x+w] by [y-h, y]. */

@@ -617,7 +617,7 @@ public final class LevelScreen {
         if (tileMap == null) {
             return true;
         } else {
-            if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 2)) {
+            if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 2)) {
                 return true;
             } else {
                 return false;
@@ -629,21 +629,21 @@ public final class LevelScreen {
         if (tileAt(x, y) == -1) {
             return false;
         }
-        return Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 3);
+        return Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 3);
     }
 
     public final boolean isLadderTile(int x, int y) {
         if (tileAt(x, y) == -1) {
             return false;
         }
-        return Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 7);
+        return Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 7);
     }
 
     public final boolean isOpen(int x, int y) {
         if (tileMap == null) {
             return true;
         } else {
-            if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 1)) {
+            if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 1)) {
                 return true;
             } else {
                 return false;
@@ -652,7 +652,7 @@ public final class LevelScreen {
     }
 
     public final boolean isWalkable(int x, int y) {
-        if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 0)) {
+        if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 0)) {
             return true;
         } else {
             return false;
@@ -660,7 +660,7 @@ public final class LevelScreen {
     }
 
     public final boolean isBlockedTile(int x, int y) {
-        if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.spriteX[level][tileAt(x, y)], (byte) 1)) {
+        if (tileAt(x, y) == -1 || Graphics2.hasFlag(MainCanvas.levelTileFlags[level][tileAt(x, y)], (byte) 1)) {
             return false;
         } else {
             return true;
@@ -682,7 +682,7 @@ public final class LevelScreen {
             int columnStart = startTile + row * mapHeight;
             for (int tile = columnStart; tile < (columnStart + endTile); ++tile) {
                 if ((tile < tileMap.length) && (tile >= 0) && (tileMap[tile % tileMap.length] >= 0)) {
-                    Graphics2.drawFrame(MainCanvas.spriteY[level][(2 * tileMap[tile % tileMap.length])], (tile / mapHeight) * tileHeight,
+                    Graphics2.drawFrame(MainCanvas.levelTileFrames[level][(2 * tileMap[tile % tileMap.length])], (tile / mapHeight) * tileHeight,
                             (tile % mapHeight) * tileWidth,
                             0, 0,
                             tileWidth, tileHeight,
@@ -774,24 +774,24 @@ public final class LevelScreen {
     }
 
     private static void paintSpriteLayer() {
-        for (int i1 = 0; i1 < MainCanvas.mapStateGrid.length; ++i1) {
-            short tileId = MainCanvas.mapStateGrid[i1][2];
-            int x = MainCanvas.mapStateGrid[i1][1] * tileWidth;
-            int y = MainCanvas.mapStateGrid[i1][0] * tileHeight;
-            if (tileId != -1) {
-                for (int k = 0; k < (MainCanvas.mapLayerA[tileId][0].length / 3); ++k) {
-                    short frameID = MainCanvas.mapLayerA[tileId][0][(k * 3)];
-                    // Each mapLayerA entry holds frames as triples (frame, dx, dy). A frame is
+        for (int i = 0; i < MainCanvas.mapPlacements.length; ++i) {
+            short objectId = MainCanvas.mapPlacements[i][2];
+            int x = MainCanvas.mapPlacements[i][1] * tileWidth;
+            int y = MainCanvas.mapPlacements[i][0] * tileHeight;
+            if (objectId != -1) {
+                for (int k = 0; k < (MainCanvas.mapObjects[objectId][0].length / 3); ++k) {
+                    short frameID = MainCanvas.mapObjects[objectId][0][(k * 3)];
+                    // Each mapObjects entry holds frames as triples (frame, dx, dy). A frame is
                     // centred on its tile's centre and then offset by dx and dy, with
                     // spriteFrames[f][3] and [4] giving its width and height.
-                    int selfX = MainCanvas.mapLayerA[tileId][0][(k * 3) + 1] + (tileWidth / 2)
-                            - MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][3] / 2;
-                    short w = MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][3];
-                    int selfY = MainCanvas.mapLayerA[tileId][0][(k * 3) + 2] + (tileHeight / 2)
-                            - MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][4] / 2;
-                    short h = MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][4];
-                    if (((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][3] / 2))
-                            > cameraX) || ((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapLayerA[tileId][0][(k * 3)]][3] / 2))
+                    int selfX = MainCanvas.mapObjects[objectId][0][(k * 3) + 1] + (tileWidth / 2)
+                            - MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3] / 2;
+                    short w = MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3];
+                    int selfY = MainCanvas.mapObjects[objectId][0][(k * 3) + 2] + (tileHeight / 2)
+                            - MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][4] / 2;
+                    short h = MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][4];
+                    if (((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3] / 2))
+                            > cameraX) || ((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3] / 2))
                             < (cameraX + 128))) {
                         Graphics2.drawFrame(frameID,
                                 x + selfX,

@@ -59,13 +59,13 @@ public final class MainCanvas extends FullCanvas {
 	public static int loadProgress;
 	public static int loadTimer = 0;
 	public static short[][] spriteFrames = null;
-	public static short[][][] mapLayerA = null;
+	public static short[][][] mapObjects = null;
 	public static short[][][] mapLayerB = null;
-	public static short[][][][] mapLayerC = null;
-	public static short[][]	mapStateGrid=null;
+	public static short[][][][] animData = null;
+	public static short[][]	mapPlacements=null;
 	public static long[] frameTimes = { 0x5c, 0x298, 0x6e6, 0x738, 0x794,
 			0x82c, 0x9f0, 0xa38, };
-	public static short[][] spriteX = {
+	public static short[][] levelTileFlags = {
 			{ 0, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7 },
 			{ 0, 0, 7, 0, 0, 0, 7, 7, 7, 7, 7, 7, 7, 7, 0, 0, 0 },
 			{ 0, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0, 15, 13 },
@@ -75,7 +75,7 @@ public final class MainCanvas extends FullCanvas {
 			{ 7,0,7,7,7,0,7,7,0,0,0,7,7,0,0,7,7,0,135,133},
 			{ 0,7,0,0,0,7,0,7,7,0,0,7,7,0,0,0,0,0,0,0,0,0},
 			};
-	public static short[][] spriteY = {
+	public static short[][] levelTileFrames = {
 			{ 0,0,1,0,2,0,3,0,4,0,5,0,6,0,7,0,8,0,9,0,10,0,11,0,12,0 },
 			{0,0,1,0,2,0,3,0,4,0,5,0,6,0,7,0,8,0,9,0,10,0,11,0,12,0,311,0,312,0,313,0,314,0},
 			 {0,0,2,0,3,0,4,0,5,0,6,0,7,0,8,0,9,0,10,0,11,0,12,0,311,0,312,0,317,0,317,0},
@@ -89,7 +89,7 @@ public final class MainCanvas extends FullCanvas {
 	
 	public static Image images[]=new Image[7];
 
-	public static byte[][][] tileFlags = {
+	public static byte[][][] animFrames = {
 			{ { 0 }, { 0, 1, 2, 3, 4, 5, 6, 7 }, { 0, 1, 2, 2, 2, 2, 3 },
 					{ 0, 1, 1, 1, 1, 2, 3 }, { 0, 1, 2, 3, 4, 5 },
 					{ 0, 1, 2, 2, 3, 3, 4 }, { 0, 1, 2, 3 }, { 0, 1, 2, 3 },

@@ -686,16 +686,16 @@ public final class Player extends Sprite
 		if (!level.isBlockedTile(posX + hitPoints[0], posY + 8) && !level.isBlockedTile(posX + hitPoints[1], posY + 8) && !level.isBlockedTile(posX + hitPoints[2], posY + 8)) {
 			if (frameIndex >= nextState)
 				frameIndex = nextState;
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 			frameIndex++;
 			moveBy(0, 10);
 		} else {
-			if (frameIndex >= MainCanvas.tileFlags[animGroup][animIndex].length) {
+			if (frameIndex >= MainCanvas.animFrames[animGroup][animIndex].length) {
 				frameIndex = 0;
-				frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+				frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 				setState(8, 0);
 			} else {
-				frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+				frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 			}
 			frameIndex++;
 			moveBy(0, 10);

@@ -32,15 +32,15 @@ public abstract class Sprite {
     // ---------------------------------------------------------
 
     public void playAnim(int nextState, int defaultAnim) {
-        // Frames come from MainCanvas.tileFlags[group][anim]. Past the end the animation restarts
+        // Frames come from MainCanvas.animFrames[group][anim]. Past the end the animation restarts
         // at entry 0, and nextState -1 loops without switching state.
-        if (frameIndex >= MainCanvas.tileFlags[animGroup][animIndex].length) {
+        if (frameIndex >= MainCanvas.animFrames[animGroup][animIndex].length) {
 			frameIndex = 0;
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 			if (nextState != -1) setState(nextState, defaultAnim);
 		}
 		else {
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 		}
 		// After every call frameIndex is one past the entry just shown.
 		frameIndex++;
@@ -48,12 +48,12 @@ public abstract class Sprite {
 
 	public void advanceFrame () {
 		// Clamps to the last entry, so the animation holds there instead of looping.
-		if (frameIndex >= MainCanvas.tileFlags[animGroup][animIndex].length) {
-			frameIndex = (byte) (MainCanvas.tileFlags[animGroup][animIndex].length - 1);
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+		if (frameIndex >= MainCanvas.animFrames[animGroup][animIndex].length) {
+			frameIndex = (byte) (MainCanvas.animFrames[animGroup][animIndex].length - 1);
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 		}
 		else {
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 		}
 		frameIndex++;
 	}
@@ -64,7 +64,7 @@ public abstract class Sprite {
 			frameIndex = targetIndex;
 		}
 		else {
-			frame = MainCanvas.tileFlags[animGroup][animIndex][frameIndex];
+			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 		}
 		frameIndex++;
     }
