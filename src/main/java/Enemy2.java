@@ -727,11 +727,11 @@ public final class Enemy2 extends Sprite {
         switch (this.type) {
             case 3:
                 // The floating enemy acts as a platform. Touching its top snaps the player 8 px
-                // above it, and game.ready stays true only while in contact.
+                // above it, and game.onPlatform stays true only while in contact.
                 if (Graphics2.collides(posX - 48, posY, 64, 10, game.state.posX + game.state.hitFacingX, game.state.posY + game.state.hitY, game.state.hitWidth, 10)) {
                     game.state.posY = (short)(this.posY - 8);
 					game.state.lastY = (short)(this.posY - 8);
-                    game.ready = true;
+                    game.onPlatform = true;
 					if(game.state.state == 3 || game.state.state == 15){
 						game.state.setState(8, 0);
 						// Landing from state 3 or 15 is graded by the drop from restY: under 72 px
@@ -747,7 +747,7 @@ public final class Enemy2 extends Sprite {
 						
 					}
                 } else {
-                    game.ready = false;
+                    game.onPlatform = false;
                 }
                 break;
 

@@ -11,7 +11,7 @@ public final class LevelScreen {
     public static boolean bounded;
     public static int mapBound;
     public static boolean triggered = false;
-    public static boolean ready;
+    public static boolean onPlatform;
     public static Vector actors = new Vector(10);
     public static Player state;
     public Enemy2[] objects;
@@ -218,7 +218,7 @@ public final class LevelScreen {
         scriptIndex = 0;
         scriptStart = 0;
         scriptNext = 0;
-        ready = false;
+        onPlatform = false;
         state.dead = false;
         Graphics2.effectTimer = 0;
         Graphics2.effectX = 0;

@@ -8,7 +8,7 @@ import java.util.Random;
 public final class Player extends Sprite
 {
 	public static LevelScreen level;
-	public boolean attackHeld = false;
+	public boolean downHeld = false;
 	public short lastX, lastY;
 	public short stepOffset = 0;
 	public short slopeOffset;
@@ -71,15 +71,15 @@ public final class Player extends Sprite
 			}
 			
 		}
-		// Downward moves apply only while LevelScreen.ready is false.
+		// Downward moves apply only while LevelScreen.onPlatform is false.
 		if (dy > 0) {
-			if (!LevelScreen.ready) {
-				// A player already climbing keeps descending. Otherwise, only a held attack or
+			if (!LevelScreen.onPlatform) {
+				// A player already climbing keeps descending. Otherwise, only a held down key or
 				// freefall grabs the tile, centring on it (+8) and dropping 32.
 				if (level.isRopeTile(feetX, posY + dy)) {
 					if (state == 62 || state == 33 || state == 34) {
 						posY += dy;
-					} else if (attackHeld || state == 15) {
+					} else if (downHeld || state == 15) {
 						setState(62, 9);
 						posX = (short) (feetX / LevelScreen.tileWidth * LevelScreen.tileWidth + 8);
 						posY += 32;
@@ -87,12 +87,12 @@ public final class Player extends Sprite
 				} else if (level.isLadderTile(feetX, posY + dy)) {
 					if (state == 77 || state == 75 || state == 74) {
 						posY += dy;
-					} else if (attackHeld) {
+					} else if (downHeld) {
 						setState(77, 8);
 						posX = (short) (feetX / LevelScreen.tileWidth * LevelScreen.tileWidth + 8);
 						posY += 12;
 					}
-				} else if (attackHeld) {
+				} else if (downHeld) {
 					setState(43, 6);
 				}
 				else if (level.isOpen(feetX, posY + dy) && level.isOpen(rightEdgeX, posY + dy)) {
@@ -466,7 +466,7 @@ public final class Player extends Sprite
 				} else if (state == 77) {
 					setState(75, 8);
 				} else if (state == 8) {
-					this.attackHeld = true;
+					this.downHeld = true;
 				}
 				return;
 			case 52: // '4'
@@ -542,7 +542,7 @@ public final class Player extends Sprite
 				} else if (state == 77) {
 					setState(75, 8);
 				} else if (state == 8) {
-					this.attackHeld = true;
+					this.downHeld = true;
 				}
 				return;
 	
@@ -621,11 +621,11 @@ public final class Player extends Sprite
 	}
 	
 	/**
-	 * Clears attackHeld. Moving states settle into their matching hold or idle state, while a
+	 * Clears downHeld. Moving states settle into their matching hold or idle state, while a
 	 * stomp is left to finish.
 	 */
 	public final void onStop() {
-		attackHeld = false;
+		downHeld = false;
 		switch(state)
 		{
 		case 0: // walking left

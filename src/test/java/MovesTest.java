@@ -130,7 +130,7 @@ public class MovesTest {
 		}
 		Play.press(Play.UP);
 		Play.frames(8);
-		assertTrue(LevelScreen.ready);
+		assertTrue(LevelScreen.onPlatform);
 		assertEquals(platform.posY - 8, p.posY);
 		while (platform.posY > 120) {
 			Play.frames(1);
