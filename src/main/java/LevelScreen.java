@@ -34,11 +34,11 @@ public final class LevelScreen {
 
     private boolean missionDone;
     public static int[] missionCounts;
-    public byte spawnType;     // C 后第1个字符
+    public byte hintType;     // C 后第1个字符
 
-    public int spawnTileX;     // C 后第2,3个字符
-    public int spawnX;         // C 后第4,5个字符（像素坐标，由 Tile X 计算）
-    public int spawnY;         // C 后第6,7个字符（像素坐标，由 Tile Y 计算）
+    public int hintIndex;     // C 后第2,3个字符
+    public int hintX;         // C 后第4,5个字符（像素坐标，由 Tile X 计算）
+    public int hintY;         // C 后第6,7个字符（像素坐标，由 Tile Y 计算）
     public boolean messageShown = false;
 
     public static int viewWidth = 128;
@@ -551,14 +551,14 @@ public final class LevelScreen {
                 continue;
             }
             switch (cmd) {
-                // Spawn: 1-digit type, then 2-digit tile x, then 2-digit tile column and row
-                // converted to tile-centre pixels. "C0001804" gives spawnX = 24*16 + 8 = 392 and
-                // spawnY = 4*16 + 8 = 72.
+                // Hint: 1-digit type, then 2-digit hint text index, then 2-digit tile column and row
+                // converted to tile-centre pixels. "C0001804" gives hintX = 24*16 + 8 = 392 and
+                // hintY = 4*16 + 8 = 72.
                 case 'C':
-                    spawnType = (byte) parseHex(missionBuffer, 1, 1);
-                    spawnTileX = parseHex(missionBuffer, 2, 3);
-                    spawnX = parseHex(missionBuffer, 4, 5) * tileWidth + (tileWidth >>> 1);
-                    spawnY = parseHex(missionBuffer, 6, 7) * tileHeight + (tileHeight >>> 1);
+                    hintType = (byte) parseHex(missionBuffer, 1, 1);
+                    hintIndex = parseHex(missionBuffer, 2, 3);
+                    hintX = parseHex(missionBuffer, 4, 5) * tileWidth + (tileWidth >>> 1);
+                    hintY = parseHex(missionBuffer, 6, 7) * tileHeight + (tileHeight >>> 1);
                     MainCanvas.setState((byte) 23);
                     cutMissionBuffer(8);
                     break;

@@ -339,7 +339,7 @@ public final class MainCanvas extends FullCanvas {
 			return;
 		case 23:
 			fillScreen(g, 0);
-			drawBattle(g);
+			drawHint(g);
 			break;
 		case 26://密码锁
 			drawPasswordScreen(g);
@@ -361,19 +361,19 @@ public final class MainCanvas extends FullCanvas {
 		} // switch
 
 	} // paint(Graphics g)
-	private void drawBattle(Graphics g){
+	private void drawHint(Graphics g){
 	
 		frameCounter++;
-		switch(game.spawnType){
+		switch(game.hintType){
 		case 0:
-			// For the first five frames the highlight square grows 6 px per frame around the spawn
+			// For the first five frames the highlight square grows 6 px per frame around the hint
 			// point, e.g. frame 3 draws 18 px offset by 9. After that it stays at 36 px.
 			if(frameCounter< 6)
 			{
 				for (int i = 0; i < 4; i++) {
 					//画底色阴影
-					Graphics2.drawShape((byte) 2, game.spawnX
-							- (frameCounter * 6/2), game.spawnY
+					Graphics2.drawShape((byte) 2, game.hintX
+							- (frameCounter * 6/2), game.hintY
 							- (frameCounter * 6/2) , frameCounter * 6, frameCounter * 6,
 							22 + 90 * i, 45, false,20 ,
 							0xff0000, 0x22);
@@ -382,12 +382,12 @@ public final class MainCanvas extends FullCanvas {
 		else{
 		for(int i=0;i<4;i++){
 		//画底色阴影
-		Graphics2.drawShape((byte) 2,game.spawnX-18,game.spawnY-18, 36, 36, 22+90*i, 45, false,20,0xff0000, 0x22);
+		Graphics2.drawShape((byte) 2,game.hintX-18,game.hintY-18, 36, 36, 22+90*i, 45, false,20,0xff0000, 0x22);
 		//画线
-		Graphics2.drawLine((byte) 3,game.spawnX,game.spawnY,game.spawnX+3,game.spawnY-23,0, 0xff0000, 0x22);
-		Graphics2.drawLine((byte) 3,game.spawnX+3,game.spawnY-23,game.spawnX+3+40,game.spawnY-23,20, 0xff0000, 0x22);
+		Graphics2.drawLine((byte) 3,game.hintX,game.hintY,game.hintX+3,game.hintY-23,0, 0xff0000, 0x22);
+		Graphics2.drawLine((byte) 3,game.hintX+3,game.hintY-23,game.hintX+3+40,game.hintY-23,20, 0xff0000, 0x22);
 		//写对话
-		Graphics2.drawLabel((byte) 4, hintTexts[game.spawnTileX], game.spawnX-30, game.spawnY-23-16, 20, 0,
+		Graphics2.drawLabel((byte) 4, hintTexts[game.hintIndex], game.hintX-30, game.hintY-23-16, 20, 0,
 				0x22);
 		}
 		// On frame 15 the camera is recentred on the player and control passes to state 15.
