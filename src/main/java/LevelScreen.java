@@ -18,7 +18,7 @@ public final class LevelScreen {
     public Enemy currentActor;
     public short[][] layout;
     public static byte[] scores = new byte[]{0, 0, 0, 0};
-    public int currentGroup = 0;
+    public int currentKey = 0;
     public int frameCount = 0;
     public static Vector pickups = new Vector(5);
     public String[] scriptLines;
@@ -61,17 +61,17 @@ public final class LevelScreen {
     }
 
     public final void resetCounters() {
-        currentGroup = 0;
+        currentKey = 0;
         state.onStop();
     }
 
     /**
-     * 'K' conditions compare against this value, for example "K2a" needs group 42. resetCounters
+     * 'K' conditions compare against this value, for example "K2a" needs key 42. resetCounters
      * sets it back to 0, which disables those scripts until it is set again.
      */
-    public final void setGroup(int index) {
-        currentGroup = Math.abs(index);
-        Player.recordKey(index);
+    public final void setKey(int keyCode) {
+        currentKey = Math.abs(keyCode);
+        Player.recordKey(keyCode);
     }
 
     private void followPlayer() {
@@ -435,7 +435,7 @@ public final class LevelScreen {
      * Evaluates the condition part of script line i, the text up to and including '@'. Tokens are
      * read strictly left to right with no precedence. 'C' + mode digit + four 2-digit tile
      * coordinates is 10 chars, 'E' + 2-digit counter index + 1-digit value is 4, and 'K' + 2-digit
-     * group is 3. '&' stops with false as soon as the result so far is false, and '|' stops with
+     * key is 3. '&' stops with false as soon as the result so far is false, and '|' stops with
      * true as soon as it is true. The string must contain only these tokens and end in '@',
      * because any other character leaves missionStr unchanged and the loop never advances.
      */
@@ -472,8 +472,8 @@ public final class LevelScreen {
                     missionStr = missionStr.substring(4, missionStr.length());
                     break;
                 case 'K':   // Key
-                    int groupID = parseHex(missionStr, 1, 2);
-                    if (sameValue(groupID, currentGroup)) {
+                    int keyCode = parseHex(missionStr, 1, 2);
+                    if (sameValue(keyCode, currentKey)) {
                         conditionResult = true;
                     } else {
                         conditionResult = false;

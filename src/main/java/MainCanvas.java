@@ -848,7 +848,7 @@ public final class MainCanvas extends FullCanvas {
 		case 15:
 			// Every key reaches the level first, including the soft keys that then open the pause
 			// screen (-7) or the pause menu (-6).
-			game.setGroup(keyCode);
+			game.setKey(keyCode);
 
 			switch (keyCode) {
 			case -7:
@@ -903,7 +903,7 @@ public final class MainCanvas extends FullCanvas {
 			return;
 
 		case 23:
-			game.setGroup(keyCode);
+			game.setKey(keyCode);
 			return;
 
 		case 26://密码对话框	
@@ -934,10 +934,10 @@ public final class MainCanvas extends FullCanvas {
 			
 		case 28:
 			switch (keyCode) {
-			// Leaves the puzzle for gameplay and resets the player's group, event and state.
+			// Leaves the puzzle for gameplay and resets the player's key, event and state.
 			case -7:// 退出
 				setState((byte) 7);
-				game.currentGroup=0;
+				game.currentKey=0;
 				game.missionBuffer=null;
 				LevelScreen.state.setState(8, 0);
 				return;
@@ -1010,7 +1010,7 @@ public final class MainCanvas extends FullCanvas {
 			game.resetCounters();
 		}
 		if (state == 7) {
-			game.currentGroup = 0;
+			game.currentKey = 0;
 		}
 	}
 
