@@ -22,7 +22,7 @@ public final class Enemy extends Sprite
 		this.type = (byte)data[1];
 		this.animGroup = data[2]; this.animIndex = data[3];
 		this.posX = data[4]; this.posY = data[5];
-		this.spareX = data[6];
+		this.speedX = data[6];
 		switch(type) {
 		case 8:
 			animGroup = 47; animIndex = 0;
@@ -55,15 +55,15 @@ public final class Enemy extends Sprite
 		updateBounds();
 		switch(type) {
 		default:
-			this.posX += spareX;
+			this.posX += speedX;
 			playAnim(-1, -1);
 			return;
 		
-		// Types 0 and 2 move by spareX without animating, because render draws them as plain
+		// Types 0 and 2 move by speedX without animating, because render draws them as plain
 		// rectangles.
 		case 2:
 		case 0:
-			this.posX += spareX;
+			this.posX += speedX;
 			return;
 		
 		case 4: // laser beam array

@@ -8,7 +8,7 @@ public final class Enemy2 extends Sprite {
     public static boolean enabled = false;
     public static LevelScreen game;
     public int direction; // Vertical direction for floating enemies
-    public int fallX = 0;
+    public int dashStartX = 0;
 
     /**
      * Only the first instance stores its LevelScreen in the static game field. Later instances
@@ -438,9 +438,9 @@ public final class Enemy2 extends Sprite {
 					// dash needs an odd value and the target within 90 px.
 					if(Math.abs(random.nextInt())%2 == 1 && Math.abs(pX - lX) < 90){
 						setState(25, 11);
-						// fallX must be set after setState, because this class's setState clears
+						// dashStartX must be set after setState, because this class's setState clears
 						// it.
-						fallX = pX;
+						dashStartX = pX;
 					} else if(Math.abs(random.nextInt())%1 == 0){
 						setState(9, 10);
 						game.state.setState(17, 16);
@@ -449,7 +449,7 @@ public final class Enemy2 extends Sprite {
         	break;
 			case 25:
 				// Stop once moved too far from the starting point
-				if(Math.abs(pX - fallX) > 56){
+				if(Math.abs(pX - dashStartX) > 56){
 					setState(90, 1);
 				}
 			break;
@@ -483,7 +483,7 @@ public final class Enemy2 extends Sprite {
 					setState(9, 10);
 				} else if(Math.abs(random.nextInt())%100 > 90 && Math.abs(pX - lX) < 90 && pY > lY - target.hitHeight && pY < lY + 10){
 					setState(25, 11);
-					fallX = pX;
+					dashStartX = pX;
 				}
 			break;
 			case 67:
@@ -492,7 +492,7 @@ public final class Enemy2 extends Sprite {
 					faceToward(self, pX, lX, 10);
 					if(Math.abs(pX - lX) < 90){
 						setState(25, 11);
-						fallX = pX;
+						dashStartX = pX;
 					} else {
 						faceToward(self, pX, lX, 10);
 						setState(8, 1);
@@ -505,7 +505,7 @@ public final class Enemy2 extends Sprite {
 					// Remainders 81 to 99 pass, about 19%. Otherwise it resumes the chase.
 					if(Math.abs(random.nextInt())%100 > 80 && Math.abs(pX - lX) < 90){
 						setState(25, 11);
-						fallX = pX;
+						dashStartX = pX;
 					} else {
 						setState(53, 4);
 					}
@@ -716,7 +716,7 @@ public final class Enemy2 extends Sprite {
     }
     
     // Wrappers
-    public final void setState(int s, int a) { super.setState(s, a); fallX = 0; }
+    public final void setState(int s, int a) { super.setState(s, a); dashStartX = 0; }
     public final void playAnim(int i, int j) { super.playAnim(i, j); }
     public final void seekFrame(byte i) { super.seekFrame(i); }
 

@@ -408,7 +408,7 @@ public final class LevelScreen {
                         scriptNext = scriptStart;
                     }
                     // Saves the whole line and then drops everything up to '@', leaving the
-                    // commands ending in '#' for runMission2.
+                    // commands ending in '#' for runMission.
                     missionBuffer = scriptLines[i];
                     // 切掉条件部分，只留下要执行的指令
                     cutMissionBuffer(missionBuffer.indexOf('@') + 1);
@@ -513,7 +513,7 @@ public final class LevelScreen {
      * is already null, meaning a previous call reached '#'. Every other path returns false and
      * clears conditionResult, so a stale result cannot leak into the next condition.
      */
-    public final boolean runMission2() {
+    public final boolean runMission() {
         if (missionBuffer == null) {
             return true;
         }

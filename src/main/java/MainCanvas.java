@@ -223,7 +223,7 @@ public final class MainCanvas extends FullCanvas {
 		switch (currentState) {
 
 		case -1:
-			drawLogo(g);
+			drawStory(g);
 			return;
 		case 0:
 			drawSplash(g);//启动界面的显示，初始设置代码
@@ -319,7 +319,7 @@ public final class MainCanvas extends FullCanvas {
 			game.update();
 			game.paint(g);
 			drawSprites(g);
-			if (game.runMission2()) {
+			if (game.runMission()) {
 				setState((byte) 7);
 				return;
 			}
@@ -1097,7 +1097,7 @@ public final class MainCanvas extends FullCanvas {
 		g.setColor(0xff, 0xff, 0xff);
 		Graphics2.drawText(g, "载入", 64, 64,Graphics.BOTTOM|Graphics.HCENTER,0xff0000, 0xffffff);
 	}
-	private  void drawLogo(Graphics g) {
+	private  void drawStory(Graphics g) {
 		fillScreen(g, 0);
 		g.setColor(0xffffff);
 		Graphics2.drawPlainText(g,5,5,storyTexts[0]);

@@ -20,7 +20,7 @@ public abstract class Sprite {
     public boolean visible = true, facingLeft, dead;
 
     public short range, startX;
-    public short spareX;
+    public short speedX;
     public short hitX, hitY, hitWidth = 0, hitHeight = 0, hitOffset;
     public int[] hitPoints = new int[3];
 	public short hitFacingX;
