@@ -669,18 +669,18 @@ public final class LevelScreen {
 
     private static void paintTiles() {
         int startTile;
-        int tileRow;
-        int endTile;
+        int columns;
+        int rows;
         // 地图按列存储，每列 mapHeight 个图块
         startTile = (cameraX / tileWidth) * mapHeight + (cameraY / tileHeight);
-        // Despite the names, this counts the columns to draw and endTile counts the rows per
-        // column. The +2 covers partly visible tiles at both edges when the camera is not aligned
-        // to the tile grid. A 128-pixel view gives 10 of each.
-        tileRow = viewWidth / tileWidth + 2;
-        endTile = viewHeight / tileHeight + 2;
-        for (int row = 0; row < tileRow; ++row) {
-            int columnStart = startTile + row * mapHeight;
-            for (int tile = columnStart; tile < (columnStart + endTile); ++tile) {
+        // These count the columns to draw and the rows per column. The +2 covers partly visible
+        // tiles at both edges when the camera is not aligned to the tile grid. A 128-pixel view
+        // gives 10 of each.
+        columns = viewWidth / tileWidth + 2;
+        rows = viewHeight / tileHeight + 2;
+        for (int column = 0; column < columns; ++column) {
+            int columnStart = startTile + column * mapHeight;
+            for (int tile = columnStart; tile < (columnStart + rows); ++tile) {
                 if ((tile < tileMap.length) && (tile >= 0) && (tileMap[tile % tileMap.length] >= 0)) {
                     Graphics2.drawFrame(MainCanvas.levelTileFrames[level][(2 * tileMap[tile % tileMap.length])], (tile / mapHeight) * tileHeight,
                             (tile % mapHeight) * tileWidth,
