@@ -119,8 +119,8 @@ public final class Enemy extends Sprite
 		}
 	}
 	
-	public final void playAnim(int loopFrame, int endFrame) {
-		super.playAnim(loopFrame, endFrame);
+	public final void playAnim(int nextState, int defaultAnim) {
+		super.playAnim(nextState, defaultAnim);
 	}
 	
 	public final void updateBounds() {
@@ -217,7 +217,7 @@ public final class Enemy extends Sprite
 		}
 	}
 
-	public final void setState(int state, int animate) {
-		super.setState(state, animate);
+	public final void setState(int nextState, int defaultAnim) {
+		super.setState(nextState, defaultAnim);
 	}
 }

@@ -716,9 +716,9 @@ public final class Enemy2 extends Sprite {
     }
     
     // Wrappers
-    public final void setState(int s, int a) { super.setState(s, a); dashStartX = 0; }
-    public final void playAnim(int i, int j) { super.playAnim(i, j); }
-    public final void seekFrame(byte i) { super.seekFrame(i); }
+    public final void setState(int nextState, int defaultAnim) { super.setState(nextState, defaultAnim); dashStartX = 0; }
+    public final void playAnim(int nextState, int defaultAnim) { super.playAnim(nextState, defaultAnim); }
+    public final void seekFrame(byte targetIndex) { super.seekFrame(targetIndex); }
 
     public final void checkPlayerHit() {
         // State 36 takes no part in collisions.

@@ -612,10 +612,10 @@ public final class Player extends Sprite
 	    }
 	}
 	
-	public final void setState(int state, int animate) {
-		super.setState(state, animate);
+	public final void setState(int nextState, int defaultAnim) {
+		super.setState(nextState, defaultAnim);
 		// restY records the height where a fall or downward jump begins.
-		if (state == 15 || state == 3) {
+		if (nextState == 15 || nextState == 3) {
 			restY = posY;
 		}
 	}
@@ -669,8 +669,8 @@ public final class Player extends Sprite
 		}
 	}
 	
-	public final void playAnim(int loopFrame, int endFrame) {
-		super.playAnim(loopFrame, endFrame);
+	public final void playAnim(int nextState, int defaultAnim) {
+		super.playAnim(nextState, defaultAnim);
 	}
 	
 	public final void advanceFrame() {
@@ -678,14 +678,14 @@ public final class Player extends Sprite
 	}
 	
 	/**
-	 * While the three probes 8 below are all open, frameIndex is held at nextState, so nextState
-	 * must be a valid frame index. On ground, the animation plays through and then goes idle.
+	 * While the three probes 8 below are all open, frameIndex is held at targetIndex, so
+	 * targetIndex must be a valid frame index. On ground, the animation plays through and then goes idle.
 	 * Either way, the player moves down 10.
 	 */
-	public final void seekFrame(byte nextState) {
+	public final void seekFrame(byte targetIndex) {
 		if (!level.isBlockedTile(posX + hitPoints[0], posY + 8) && !level.isBlockedTile(posX + hitPoints[1], posY + 8) && !level.isBlockedTile(posX + hitPoints[2], posY + 8)) {
-			if (frameIndex >= nextState)
-				frameIndex = nextState;
+			if (frameIndex >= targetIndex)
+				frameIndex = targetIndex;
 			frame = MainCanvas.animFrames[animGroup][animIndex][frameIndex];
 			frameIndex++;
 			moveBy(0, 10);
