@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A state machine. Each tick, update moves the player by a step set for the current state, then
  * copies posX and posY into lastX and lastY, which draw renders from. level is static, and each
@@ -443,7 +445,7 @@ public final class Player extends Sprite
 			default:
 				break;
 
-			case 50: // '2'
+			case Canvas.KEY_NUM2:
 			case -1: // UP
 				if (state == 8) {
 					setState(2, 2);
@@ -457,7 +459,7 @@ public final class Player extends Sprite
 					setState(74, 7);
 				}
 				return;
-			case 56: // '8'
+			case Canvas.KEY_NUM8:
 			case -2: // DOWN
 				if (state == 62) {
 					setState(34, 9);
@@ -469,7 +471,7 @@ public final class Player extends Sprite
 					this.downHeld = true;
 				}
 				return;
-			case 52: // '4'
+			case Canvas.KEY_NUM4:
 			case -3: // LEFT
 				// Running needs the same direction twice, while idle or already walking that way.
 				// The history is cleared so the run starts only once.
@@ -484,7 +486,7 @@ public final class Player extends Sprite
 					setState(8, 0);
 				}
 				return;
-			case 54: // '6'
+			case Canvas.KEY_NUM6:
 			case -4: // RIGHT
 				if (keyHistory[0] == keyHistory[1] && (state == 1 || state == 8)) {
 					facingLeft = false;
@@ -498,13 +500,13 @@ public final class Player extends Sprite
 					setState(8, 0);
 				}
 				return;
-			case 49: // '1'
+			case Canvas.KEY_NUM1:
 				if (state == 8 || state == 62) {
 					facingLeft = true;
 					setState(52, 2);
 				}
 				return;
-			case 51: // '3'
+			case Canvas.KEY_NUM3:
 				if (state == 8 || state == 62) {
 					facingLeft = false;
 					setState(52, 2);
@@ -518,7 +520,7 @@ public final class Player extends Sprite
 			default:
 				break;
 			
-			case 50: // '2'
+			case Canvas.KEY_NUM2:
 			case -1: // UP
 				if (state == 8) {
 					setState(2, 2);
@@ -533,7 +535,7 @@ public final class Player extends Sprite
 				}
 				return;
 	
-			case 56: // '8'
+			case Canvas.KEY_NUM8:
 			case -2: // DOWN
 				if (state == 62) {
 					setState(34, 9);
@@ -546,7 +548,7 @@ public final class Player extends Sprite
 				}
 				return;
 	
-			case 52: // '4'
+			case Canvas.KEY_NUM4:
 			case -3: // LEFT
 				// From idle, the first press only turns the player. Walking starts once the player
 				// already faces that way.
@@ -565,7 +567,7 @@ public final class Player extends Sprite
 				}
 				return;
 	
-			case 54: // '6'
+			case Canvas.KEY_NUM6:
 			case -4: // RIGHT
 				if (state == 8) {
 					if (!facingLeft) {
@@ -582,10 +584,10 @@ public final class Player extends Sprite
 				}
 				return;
 	
-			case 51: // '3'
-			case 49: // '1'
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM1:
 				if (state == 8 || state == 62) {
-					if (keyHistory[0] == 49)
+					if (keyHistory[0] == Canvas.KEY_NUM1)
 						facingLeft = true;
 					else
 						facingLeft = false;
@@ -703,7 +705,7 @@ public final class Player extends Sprite
 	}
 
 	/**
-	 * Both boxes are padded by 5 on each side. The attack key (-5 or 53) is consumed only after
+	 * Both boxes are padded by 5 on each side. The attack key (-5 or KEY_NUM5) is consumed only after
 	 * the overlap and state tests pass, so an attack out of reach is left for tryLaunchAttack.
 	 */
 	private boolean checkEnemyCollision() {
@@ -713,12 +715,12 @@ public final class Player extends Sprite
 					if (Graphics2.intersects((posX + hitFacingX) - 5, posY + hitY, hitWidth + 10, hitHeight, level.objects[i].posX + level.objects[i].hitFacingX - 5, level.objects[i].posY + level.objects[i].hitY, level.objects[i].hitWidth + 10, level.objects[i].hitHeight)) {
 						if (level.objects[i].type == 8 || level.objects[i].type == 16) {
 							if (level.objects[i].state != 17 && level.objects[i].state != 54 && !dead && state != 9) {
-								if (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(53)) {
+								if (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(Canvas.KEY_NUM5)) {
 									setState(9, 14);
 									return true;
 								}
 							}
-						} else if (state != 9 && level.objects[i].state != 17 && level.objects[i].state != 54 && level.objects[i].state != 67 && !dead && (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(53))) {
+						} else if (state != 9 && level.objects[i].state != 17 && level.objects[i].state != 54 && level.objects[i].state != 67 && !dead && (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(Canvas.KEY_NUM5))) {
 							setState(9, 14);
 							return true;
 						}
@@ -734,7 +736,7 @@ public final class Player extends Sprite
 	 */
 	public final void tryLaunchAttack() {
 		if (!checkEnemyCollision() && state != 28 && state != 14 && LevelScreen.scores[0] > 0 && !dead) {
-			if (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(53)) {
+			if (MainCanvas.consumeKey(-5) || MainCanvas.consumeKey(Canvas.KEY_NUM5)) {
 				setState(28, 12);
 			}
 		}
