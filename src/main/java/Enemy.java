@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Behaviour is chosen by type. Type 0 matches the shot record Player builds, type 2 hurts the
  * player, and type 4 is a beam fence. Only the first constructor sets level.
@@ -105,11 +107,11 @@ public final class Enemy extends Sprite
 		
 		case 2:
 			// The 5 by 2 rectangle matches the box that checkCollisions tests.
-			Graphics2.drawRect((byte) 1, posX, posY, 5, 2, true, 20, 0x34e51d, 100);
+			Graphics2.drawRect((byte) 1, posX, posY, 5, 2, true, Graphics.TOP | Graphics.LEFT, 0x34e51d, 100);
 			break;
 		
 		case 0:
-			Graphics2.drawRect((byte) 1, posX, posY, 5, 2, true, 20, 0x34e51d, 100);
+			Graphics2.drawRect((byte) 1, posX, posY, 5, 2, true, Graphics.TOP | Graphics.LEFT, 0x34e51d, 100);
 			return;
 		case 7:
 			Graphics2.drawLine((byte) 3, posX, posY, posX + 20, posY, 0, 0xd52a2a, 100);

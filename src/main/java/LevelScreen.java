@@ -376,7 +376,7 @@ public final class LevelScreen {
 
     /**
      * Shows the text for 15 calls, then clears messageShown. Adding the camera position to half
-     * the view size gives the view centre in world coordinates. Anchor 33 is HCENTER|BOTTOM, 8 px
+     * the view size gives the view centre in world coordinates. The text stands on a point 8 px
      * below the middle.
      */
     public final void drawMessage(Graphics g, String s) {
@@ -384,7 +384,7 @@ public final class LevelScreen {
         if (frameCount <= 15) {
             g.setFont(Sprite.font);
             g.setColor(0xFFFFFF);
-            g.drawString(s, cameraX + viewWidth / 2, cameraY + (viewHeight >> 1) + 8, 33);
+            g.drawString(s, cameraX + viewWidth / 2, cameraY + (viewHeight >> 1) + 8, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             frameCount = 0;
             messageShown = false;
@@ -686,7 +686,7 @@ public final class LevelScreen {
                             (tile % mapHeight) * tileWidth,
                             0, 0,
                             tileWidth, tileHeight,
-                            20, (byte) 0, 10
+                            Graphics.TOP | Graphics.LEFT, (byte) 0, 10
                     );
                 }
             }
@@ -796,7 +796,7 @@ public final class LevelScreen {
                         Graphics2.drawFrame(frameID,
                                 x + selfX,
                                 y + selfY,
-                                0, 0, w, h, 20, (byte) 0, 11);
+                                0, 0, w, h, Graphics.TOP | Graphics.LEFT, (byte) 0, 11);
                     }
                 }
             }
@@ -911,19 +911,19 @@ public final class LevelScreen {
                     case 0:
                         Graphics2.drawShape((byte) 0, pickup[0], pickup[1],
                                 8, 10,
-                                2, 2, true, 20,
+                                2, 2, true, Graphics.TOP | Graphics.LEFT,
                                 0xFF0000, 19);
                         break;
                     case 1:
                         Graphics2.drawShape((byte) 2, pickup[0], pickup[1],
                                 10, 10,
-                                0, 360, true, 20,
+                                0, 360, true, Graphics.TOP | Graphics.LEFT,
                                 0xFF0000, 19);
                         break;
                     case 2:
                         Graphics2.drawShape((byte) 0, pickup[0], pickup[1],
                                 8, 10,
-                                0, 0, true, 20,
+                                0, 0, true, Graphics.TOP | Graphics.LEFT,
                                 0xFF0000, 19);
                         break;
                     default:

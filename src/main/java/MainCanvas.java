@@ -375,19 +375,19 @@ public final class MainCanvas extends FullCanvas {
 					Graphics2.drawShape((byte) 2, game.hintX
 							- (frameCounter * 6/2), game.hintY
 							- (frameCounter * 6/2) , frameCounter * 6, frameCounter * 6,
-							22 + 90 * i, 45, false,20 ,
+							22 + 90 * i, 45, false, Graphics.TOP | Graphics.LEFT,
 							0xff0000, 0x22);
 				}
 			}
 		else{
 		for(int i=0;i<4;i++){
 		//画底色阴影
-		Graphics2.drawShape((byte) 2,game.hintX-18,game.hintY-18, 36, 36, 22+90*i, 45, false,20,0xff0000, 0x22);
+		Graphics2.drawShape((byte) 2,game.hintX-18,game.hintY-18, 36, 36, 22+90*i, 45, false, Graphics.TOP | Graphics.LEFT,0xff0000, 0x22);
 		//画线
 		Graphics2.drawLine((byte) 3,game.hintX,game.hintY,game.hintX+3,game.hintY-23,0, 0xff0000, 0x22);
-		Graphics2.drawLine((byte) 3,game.hintX+3,game.hintY-23,game.hintX+3+40,game.hintY-23,20, 0xff0000, 0x22);
+		Graphics2.drawLine((byte) 3,game.hintX+3,game.hintY-23,game.hintX+3+40,game.hintY-23, Graphics.TOP | Graphics.LEFT, 0xff0000, 0x22);
 		//写对话
-		Graphics2.drawLabel((byte) 4, hintTexts[game.hintIndex], game.hintX-30, game.hintY-23-16, 20, 0,
+		Graphics2.drawLabel((byte) 4, hintTexts[game.hintIndex], game.hintX-30, game.hintY-23-16, Graphics.TOP | Graphics.LEFT, 0,
 				0x22);
 		}
 		// On frame 15 the camera is recentred on the player and control passes to state 15.
@@ -447,16 +447,16 @@ public final class MainCanvas extends FullCanvas {
 		g.fillRect(0, 0, LevelScreen.viewWidth,LevelScreen.viewHeight);
 		for (int i = 0; i< nameOptions.length; i++) {
 			g.setColor(0xff, 0, 0);
-			g.drawString(nameOptions[i], (LevelScreen.viewWidth / 2), 36+16*i, 17);
+			g.drawString(nameOptions[i], (LevelScreen.viewWidth / 2), 36+16*i, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(0);
-		g.drawString("输入数字对应汉字:",LevelScreen.viewWidth / 2,2,17);
+		g.drawString("输入数字对应汉字:",LevelScreen.viewWidth / 2,2, Graphics.TOP | Graphics.HCENTER);
 		
 		// Draws the cursor underscore on every sixth frame only, which makes it blink.
 		if (inputTick++ % 6 == 0)
-		g.drawString("_",(LevelScreen.viewWidth / 2),20, 17);	
+		g.drawString("_",(LevelScreen.viewWidth / 2),20, Graphics.TOP | Graphics.HCENTER);	
 
-		g.drawString(inputBuffer.toString(),(LevelScreen.viewWidth / 2),18, 17);
+		g.drawString(inputBuffer.toString(),(LevelScreen.viewWidth / 2),18, Graphics.TOP | Graphics.HCENTER);
 		drawInputError(g);
 		// A full buffer of four is checked once. A match moves on to state 15; a mismatch shows
 		// the error box and empties the buffer.
@@ -564,7 +564,7 @@ public final class MainCanvas extends FullCanvas {
 						String[] lines=Graphics2.wrapText(storyTexts[1], Sprite.font, 120);
 						
 							for (int i = 0; i <lines.length; i++) {
-								g.drawString(lines[i], 4, 2+Sprite.font.getHeight()*i, 20);
+								g.drawString(lines[i], 4, 2+Sprite.font.getHeight()*i, Graphics.TOP | Graphics.LEFT);
 							
 							}
 			for (int i = 0; i < gridRows; i++) {
@@ -574,13 +574,13 @@ public final class MainCanvas extends FullCanvas {
 					
 					g.setColor(0x0);
 					g.drawString(gridCells[i][j], 8+30*j
-							+ GAME_P_X, GAME_P_Y+4+25*i, 20);
+							+ GAME_P_X, GAME_P_Y+4+25*i, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
 			g.setColor(0xff, 0, 0);
 			g.drawString(gridCells[cursorRow][cursorCol], 8+30*cursorCol
-					+ GAME_P_X, GAME_P_Y+4+25*cursorRow, 20);
+					+ GAME_P_X, GAME_P_Y+4+25*cursorRow, Graphics.TOP | Graphics.LEFT);
 			
 			if (isPuzzleSolved()) {
 				setState((byte) 15);
@@ -1162,10 +1162,10 @@ public final class MainCanvas extends FullCanvas {
 				g.setColor(0xff, 0, 0);
 				if(Enemy2.enabled)
 				g.drawString("恭喜通关", LevelScreen.viewWidth / 2,
-						LevelScreen.viewHeight / 2, 17);
+						LevelScreen.viewHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				else
 					g.drawString("游戏结束", LevelScreen.viewWidth / 2,
-							LevelScreen.viewHeight / 2, 17);
+							LevelScreen.viewHeight / 2, Graphics.TOP | Graphics.HCENTER);
 
 				if (frameCounter > 16) {
 					MainCanvas.game.clearLevel();
