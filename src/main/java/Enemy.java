@@ -159,11 +159,11 @@ public final class Enemy extends Sprite
 					}
 				}
 			}
-			// Shots that hit a wall or leave the view from cameraX to cameraX + 128 are removed,
+			// Shots that hit a wall or leave the view from cameraX to cameraX + viewWidth are removed,
 			// in a room with targets or without.
 			if (level.isBlockedTile(posX, posY)) {
 				LevelScreen.actors.removeElement(this);
-			} else if (Math.abs(posX) > LevelScreen.cameraX + 128 || Math.abs(posX) < LevelScreen.cameraX) {
+			} else if (Math.abs(posX) > LevelScreen.cameraX + LevelScreen.viewWidth || Math.abs(posX) < LevelScreen.cameraX) {
 				LevelScreen.actors.removeElement(this);
 			}
 			break;
@@ -186,7 +186,7 @@ public final class Enemy extends Sprite
 			}
 			else if (level.isBlockedTile(posX, posY)) {
 				LevelScreen.actors.removeElement(this);
-			} else if (Math.abs(posX) > LevelScreen.cameraX + 128 || Math.abs(posX) < LevelScreen.cameraX) {
+			} else if (Math.abs(posX) > LevelScreen.cameraX + LevelScreen.viewWidth || Math.abs(posX) < LevelScreen.cameraX) {
 				LevelScreen.actors.removeElement(this);
 			}
 			break;

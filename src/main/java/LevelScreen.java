@@ -792,7 +792,7 @@ public final class LevelScreen {
                     short h = MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][4];
                     if (((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3] / 2))
                             > cameraX) || ((x + selfX - (MainCanvas.spriteFrames[MainCanvas.mapObjects[objectId][0][(k * 3)]][3] / 2))
-                            < (cameraX + 128))) {
+                            < (cameraX + viewWidth))) {
                         Graphics2.drawFrame(frameID,
                                 x + selfX,
                                 y + selfY,

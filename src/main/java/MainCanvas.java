@@ -166,7 +166,7 @@ public final class MainCanvas extends FullCanvas {
 	
 	private static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
-		g.fillRect(0, 0, 128, 128);
+		g.fillRect(0, 0, LevelScreen.viewWidth, LevelScreen.viewHeight);
 	}
 	
 	/** splash screen. */
@@ -218,8 +218,8 @@ public final class MainCanvas extends FullCanvas {
 	// ---------------------------------------------------------------------
 
 	public final void paint(final Graphics g) {
-		// The screen is taken as 128 by 128 throughout this class.
-		g.setClip(0, 0, 128, 128);
+		// The screen is the view, viewWidth by viewHeight, throughout this class.
+		g.setClip(0, 0, LevelScreen.viewWidth, LevelScreen.viewHeight);
 		switch (currentState) {
 
 		case -1:
@@ -277,7 +277,7 @@ public final class MainCanvas extends FullCanvas {
 				for (int i = 0; i <=14; i++) {
 					g.setColor(0);
 					g.fillRect(LevelScreen.cameraX, LevelScreen.cameraY + i * 14,
-							128,
+							LevelScreen.viewWidth,
 							frameCounter * 1);
 				}
 			
@@ -329,7 +329,7 @@ public final class MainCanvas extends FullCanvas {
 			return;
 		case 18:
 			g.setColor(0);
-			g.fillRect(LevelScreen.cameraX, LevelScreen.cameraY, 128, 128);
+			g.fillRect(LevelScreen.cameraX, LevelScreen.cameraY, LevelScreen.viewWidth, LevelScreen.viewHeight);
 			g.translate(-LevelScreen.cameraX, -LevelScreen.cameraY);
 			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft);
 			game.paintMap(g);
@@ -1039,7 +1039,7 @@ public final class MainCanvas extends FullCanvas {
 		g.setColor(0);
 		for (int i = 0; i <=13; i++) {
 			g.fillRect(LevelScreen.cameraX+i * 16, LevelScreen.cameraY, 16-frameCounter * 1,
-					128);
+					LevelScreen.viewHeight);
 		}
 
 		// frameCounter rises by 4 per frame, so column widths run 16, 12, 8, 4, 0, then negative,

@@ -136,12 +136,12 @@ public final class Player extends Sprite
 				posY += dy;
 			}
 		}
-		// In canvas state 7, posX is clamped between |hitX| and cameraX + 128 - hitWidth, which
-		// keeps the player inside the 128-wide view.
+		// In canvas state 7, posX is clamped between |hitX| and cameraX + viewWidth - hitWidth, which
+		// keeps the player inside the view.
 		if (MainCanvas.currentState == 7) {
 			posX = (short) Math.max(Math.abs(hitX), posX);
-			if (posX >= LevelScreen.cameraX + 128 - hitWidth) {
-				posX = (short) (LevelScreen.cameraX + 128 - hitWidth);
+			if (posX >= LevelScreen.cameraX + LevelScreen.viewWidth - hitWidth) {
+				posX = (short) (LevelScreen.cameraX + LevelScreen.viewWidth - hitWidth);
 			}
 		}
 	}
