@@ -42,7 +42,7 @@ public final class Enemy2 extends Sprite {
         switch(this.type) {
             case 4:
             case 6:
-                this.animGroup = (byte) s[5];
+                this.animGroup = s[5];
                 this.state = 8;
                 this.health = 60;
                 this.maxHealth = this.health;
@@ -52,7 +52,7 @@ public final class Enemy2 extends Sprite {
                 break;
             case 5:
             case 7:
-                this.animGroup = (byte) s[5];
+                this.animGroup = s[5];
                 this.state = 21;
                 this.health = 60;
                 this.maxHealth = this.health;
@@ -60,10 +60,10 @@ public final class Enemy2 extends Sprite {
                 this.damage = (short) (LevelScreen.triggered ? 8 : 6);
                 break;
             case 9:
-                this.animGroup = (byte) s[5];
+                this.animGroup = s[5];
                 break;
             case 3: // Floating
-                this.animGroup = (byte) s[5];
+                this.animGroup = s[5];
                 this.state = 8;
                 // Starts moving up (negative y). Other types leave direction at 0.
                 this.direction = -1;
@@ -71,7 +71,7 @@ public final class Enemy2 extends Sprite {
                 break;
 			case 8:
 				this.health = 100;
-				this.animGroup = (byte) s[5];
+				this.animGroup = s[5];
 				this.state = 8;
 				this.damage = 10;
 				break;
@@ -141,10 +141,10 @@ public final class Enemy2 extends Sprite {
                 // Fire projectile at frame 1
                 if (self.frameIndex == 1) {
 					if(self.state == 9){
-						message = new short[] { 1, 2, (short) 0, (short) 0, posX, (short)(posY - 32), (short)(facingLeft ? -15 : 15), (short)4 };
+						message = new short[] { 1, 2, 0, 0, posX, (short)(posY - 32), (short)(facingLeft ? -15 : 15), 4 };
 						game.addActor(message);
 					} else {
-						message = new short[] { 1, 2, (short) 0, (short) 0, posX, (short)(posY - 23), (short)(facingLeft ? -15 : 15), (short)4 };
+						message = new short[] { 1, 2, 0, 0, posX, (short)(posY - 23), (short)(facingLeft ? -15 : 15), 4 };
 						game.addActor(message);
 					}
                 }
@@ -160,14 +160,14 @@ public final class Enemy2 extends Sprite {
 								setState(8, 0);
 							} else {
 								self.posX -= speed;
-								turnOrStep((int)speed);
+								turnOrStep(speed);
 							}
 						} else {
 							if(pX > startX + range){
 								setState(8, 0);
 							} else {
 								self.posX += speed;
-								turnOrStep((int)speed);
+								turnOrStep(speed);
 							}
 						}
 						if (((lX < pX + distExtended) && (lX > pX) && !self.facingLeft) ||

@@ -402,7 +402,7 @@ public final class LevelScreen {
         if (scriptLines != null) {
             for (int i = scriptNext; i <= scriptEnd; i++) {
                 if (evalCondition(i)) {
-                    scriptIndex = (short) i;
+                    scriptIndex = i;
                     scriptNext = (short) (i + 1);
                     if (scriptNext > scriptEnd) {
                         scriptNext = scriptStart;
@@ -705,10 +705,10 @@ public final class LevelScreen {
             cameraX = x - (60);
         }
         cameraY = y - 110;
-        cameraX = (short) Math.max(cameraX, 0);
-        cameraX = (short) Math.min(cameraX, ((mapSize[0] * tileWidth) - viewWidth));
-        cameraY = (short) Math.max(cameraY, 0);
-        cameraY = (short) Math.min(cameraY, ((mapSize[1] * tileHeight) - viewHeight + 23));
+        cameraX = Math.max(cameraX, 0);
+        cameraX = Math.min(cameraX, ((mapSize[0] * tileWidth) - viewWidth));
+        cameraY = Math.max(cameraY, 0);
+        cameraY = Math.min(cameraY, ((mapSize[1] * tileHeight) - viewHeight + 23));
     }
 
     /**
@@ -743,12 +743,12 @@ public final class LevelScreen {
         // In bounded mode the camera stays within [mapBound-168, mapBound+96-viewWidth] instead of
         // the map edges. Level 15 has no right-hand limit.
         if (bounded) {
-            cameraX = (short) Math.max(cameraX, mapBound - 168);
-            cameraX = (short) Math.min(cameraX, (mapBound + 96) - viewWidth);
+            cameraX = Math.max(cameraX, mapBound - 168);
+            cameraX = Math.min(cameraX, (mapBound + 96) - viewWidth);
         } else {
-            cameraX = (short) Math.max(cameraX, 0);
+            cameraX = Math.max(cameraX, 0);
             if (level != 15) {
-                cameraX = (short) Math.min(cameraX, ((mapSize[0] * tileWidth) - viewWidth));
+                cameraX = Math.min(cameraX, ((mapSize[0] * tileWidth) - viewWidth));
             }
         }
         // Vertically the player is kept 110 px below the top of the view. The lower limit lets the
@@ -759,18 +759,18 @@ public final class LevelScreen {
             if ((cameraY - targetY) - scrollRate >= 0) {
                 cameraY -= scrollRate;
             } else {
-                cameraY = (short) (y - 110);
+                cameraY = y - 110;
             }
         }
         if ((cameraY - targetY) < 0) {
             if (((cameraY - targetY) + scrollRate) <= 0) {
                 cameraY += scrollRate;
             } else {
-                cameraY = (short) (y - 110);
+                cameraY = y - 110;
             }
         }
-        cameraY = (short) Math.max(cameraY, 0);
-        cameraY = (short) Math.min(cameraY, ((mapSize[1] * tileHeight) - viewHeight + 23));
+        cameraY = Math.max(cameraY, 0);
+        cameraY = Math.min(cameraY, ((mapSize[1] * tileHeight) - viewHeight + 23));
     }
 
     private static void paintSpriteLayer() {

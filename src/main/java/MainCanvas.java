@@ -1200,7 +1200,7 @@ public final class MainCanvas extends FullCanvas {
 		// seven.
 		if (loadTimer == 8) {
 			LevelScreen.level = LevelScreen.nextLevel;
-			unloadImages((int) LevelScreen.level);
+			unloadImages(LevelScreen.level);
 			game.clearLevel();
 			loadImages(LevelScreen.level);
 			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft);

@@ -360,7 +360,7 @@ public final class Player extends Sprite
 				// Uses the layout Enemy.loadState reads: index 1 is type 0, indexes 4 and 5 are a
 				// point 30 above the player, and index 6 is an x step of 15 per tick in the facing
 				// direction.
-				message = new short[] { (short) 0, (short) 0, (short) 0, (short) 0, posX, (short) (posY - 30), (short) (facingLeft ? -15 : 15), (short) 4 };
+				message = new short[] { 0, 0, 0, 0, posX, (short) (posY - 30), (short) (facingLeft ? -15 : 15), 4 };
 				level.addActor(message);
 				LevelScreen.scores[0]--; if (LevelScreen.scores[0] == 0) LevelScreen.scores[0] = 0;
 			}
