@@ -440,7 +440,6 @@ public final class LevelScreen {
      * because any other character leaves missionStr unchanged and the loop never advances.
      */
     private boolean evalCondition(int i) {
-        scriptLines[i].equals("E181&E240@A0a17071#");
         String missionStr = scriptLines[i].substring(0, scriptLines[i].indexOf('@') + 1);
         if (missionStr == "" || missionStr == null) {
             throw new NullPointerException("Script condition error!");
@@ -820,7 +819,6 @@ public final class LevelScreen {
         mapSize[0] = mapWidth;
         mapSize[1] = mapHeight;
         tileMap = new byte[mapSize[0] * mapSize[1]];
-        i = 0;
         totalOffset = 0;
         for (i = 1; i <= levelNum; i++) {
             totalOffset += levelTable[2 * (i - 1)] * levelTable[2 * (i - 1) + 1];
@@ -860,7 +858,6 @@ public final class LevelScreen {
 
     private static void readLevelIndex(String mapPath) {
         InputStream is = mapPath.getClass().getResourceAsStream(mapPath);
-        int totalOffset = 0;
         try {
             byte mapCount = (byte) is.read();
             levelTable = new byte[mapCount * 2];

@@ -278,7 +278,7 @@ public final class MainCanvas extends FullCanvas {
 					g.setColor(0);
 					g.fillRect(LevelScreen.cameraX, LevelScreen.cameraY + i * 14,
 							LevelScreen.viewWidth,
-							frameCounter * 1);
+							frameCounter);
 				}
 			
 				if (++frameCounter > 15) {
@@ -661,7 +661,6 @@ public final class MainCanvas extends FullCanvas {
 		}
 		int firstLine = frameCounter * 5;
 		g.setFont(Sprite.font);
-		g.setFont(Sprite.font);
 		g.setColor(0xf0f0ff);
 		for (int i = 0; i < 5 && firstLine + i < helpLines.length; i++) {
 
@@ -923,7 +922,7 @@ public final class MainCanvas extends FullCanvas {
 				// line. Key 1 is index 0, and keys past the line's end pick its last character.
 				// Input is refused while the error box is up.
 				final int index=keyCode-KEY_NUM1>=nameOptions[inputBuffer.length()].length()?nameOptions[inputBuffer.length()].length()-1:keyCode-KEY_NUM1;
-				inputBuffer=inputBuffer.append(nameOptions[inputBuffer.length()].charAt(index));
+				inputBuffer.append(nameOptions[inputBuffer.length()].charAt(index));
 				}
 				break;
 			default:
@@ -1003,13 +1002,11 @@ public final class MainCanvas extends FullCanvas {
 	public final void keyReleased(final int keyCode) {
 		pendingKey = 0;
 
-		final int state = currentState;
-
-		if (state == 7 || state == 15
-				|| state == 23) {
+		if (currentState == 7 || currentState == 15
+				|| currentState == 23) {
 			game.resetCounters();
 		}
-		if (state == 7) {
+		if (currentState == 7) {
 			game.currentKey = 0;
 		}
 	}
@@ -1038,7 +1035,7 @@ public final class MainCanvas extends FullCanvas {
 	private static void drawFade(Graphics g) {
 		g.setColor(0);
 		for (int i = 0; i <=13; i++) {
-			g.fillRect(LevelScreen.cameraX+i * 16, LevelScreen.cameraY, 16-frameCounter * 1,
+			g.fillRect(LevelScreen.cameraX+i * 16, LevelScreen.cameraY, 16-frameCounter,
 					LevelScreen.viewHeight);
 		}
 

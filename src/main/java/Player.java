@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 
 /**
@@ -27,7 +25,6 @@ public final class Player extends Sprite
 	public Player(LevelScreen level) {
 		Player.level = level;
 		this.animGroup = 0;
-		new Random();
 		damage = 10;
 	}
 	
@@ -605,10 +602,8 @@ public final class Player extends Sprite
 	 */
 	public static void recordKey(int keyCode)
 	{
-	label0:
+	    if(historyCount < 2)
 	    {
-	        if(historyCount >= 2)
-	            break label0;
 	        keyHistory[historyCount++] = keyCode;
 	        historyTimer = 0;
 	    }
