@@ -131,7 +131,7 @@ public final class Enemy extends Sprite
 	
 	public final void checkCollisions() {
 		// No actor hits anything once the player is dead.
-		if (LevelScreen.state.dead) {
+		if (LevelScreen.player.dead) {
 			return;
 		}
 		switch(type) {
@@ -169,18 +169,18 @@ public final class Enemy extends Sprite
 			break;
 		
 		case 2:
-			if (Graphics2.intersects(posX, posY, 5, 2, LevelScreen.state.posX + LevelScreen.state.hitFacingX, LevelScreen.state.posY + LevelScreen.state.hitY, LevelScreen.state.hitWidth, LevelScreen.state.hitHeight)) {
+			if (Graphics2.intersects(posX, posY, 5, 2, LevelScreen.player.posX + LevelScreen.player.hitFacingX, LevelScreen.player.posY + LevelScreen.player.hitY, LevelScreen.player.hitWidth, LevelScreen.player.hitHeight)) {
 				// Hurts only a living player not already in state 17 or 64. A player at or below 0
 				// health is killed instead.
-				if (LevelScreen.state.health > 0 && LevelScreen.state.state != 17 && LevelScreen.state.state != 64) {
+				if (LevelScreen.player.health > 0 && LevelScreen.player.state != 17 && LevelScreen.player.state != 64) {
 					LevelScreen.actors.removeElement(this);
-					LevelScreen.state.health -= damage;
-					LevelScreen.state.setState(17, 16);
+					LevelScreen.player.health -= damage;
+					LevelScreen.player.setState(17, 16);
 				}
-				else if (LevelScreen.state.health <= 0 && !LevelScreen.state.dead) {
-					LevelScreen.state.setState(7, 18);
-					LevelScreen.state.health = 0;
-					LevelScreen.state.dead = true;
+				else if (LevelScreen.player.health <= 0 && !LevelScreen.player.dead) {
+					LevelScreen.player.setState(7, 18);
+					LevelScreen.player.health = 0;
+					LevelScreen.player.dead = true;
 					LevelScreen.actors.removeElement(this);
 				}
 			}
@@ -202,16 +202,16 @@ public final class Enemy extends Sprite
 			}
 			
 			for (int i = 0; i < 4; i++) {
-				if (posX + i * 40 > LevelScreen.state.posX + LevelScreen.state.hitFacingX && posX + i * 40 < LevelScreen.state.posX + LevelScreen.state.hitFacingX + LevelScreen.state.hitWidth) {
-					if (LevelScreen.state.health > 0 && LevelScreen.state.state != 17 && shotTimer > 3) {
-						LevelScreen.state.setState(17, 16);
-						LevelScreen.state.health -= damage;
+				if (posX + i * 40 > LevelScreen.player.posX + LevelScreen.player.hitFacingX && posX + i * 40 < LevelScreen.player.posX + LevelScreen.player.hitFacingX + LevelScreen.player.hitWidth) {
+					if (LevelScreen.player.health > 0 && LevelScreen.player.state != 17 && shotTimer > 3) {
+						LevelScreen.player.setState(17, 16);
+						LevelScreen.player.health -= damage;
 						shotTimer = 0;
 					}
-					else if (LevelScreen.state.health <= 0 && !LevelScreen.state.dead) {
-						LevelScreen.state.setState(7, 18);
-						LevelScreen.state.dead = true;
-						LevelScreen.state.health = 0;
+					else if (LevelScreen.player.health <= 0 && !LevelScreen.player.dead) {
+						LevelScreen.player.setState(7, 18);
+						LevelScreen.player.dead = true;
+						LevelScreen.player.health = 0;
 					}
 				}
 			}

@@ -443,7 +443,7 @@ public final class Enemy2 extends Sprite {
 						dashStartX = pX;
 					} else if(Math.abs(random.nextInt())%1 == 0){
 						setState(9, 10);
-						game.state.setState(17, 16);
+						game.player.setState(17, 16);
 					}
 				}
         	break;
@@ -529,7 +529,7 @@ public final class Enemy2 extends Sprite {
             case 5:
         	case 6:
         	case 7:
-				interact(this, game.state, 60, 80);
+				interact(this, game.player, 60, 80);
 				
 				switch (this.state) {
 					case -1:
@@ -595,7 +595,7 @@ public final class Enemy2 extends Sprite {
 				} break;
 				
 			case 8:
-				think(this, game.state, 15);
+				think(this, game.player, 15);
 				switch(state){
 					case 8:
 						this.animIndex = 1; playAnim(-1, -1);
@@ -728,21 +728,21 @@ public final class Enemy2 extends Sprite {
             case 3:
                 // The floating enemy acts as a platform. Touching its top snaps the player 8 px
                 // above it, and game.onPlatform stays true only while in contact.
-                if (Graphics2.collides(posX - 48, posY, 64, 10, game.state.posX + game.state.hitFacingX, game.state.posY + game.state.hitY, game.state.hitWidth, 10)) {
-                    game.state.posY = (short)(this.posY - 8);
-					game.state.lastY = (short)(this.posY - 8);
+                if (Graphics2.collides(posX - 48, posY, 64, 10, game.player.posX + game.player.hitFacingX, game.player.posY + game.player.hitY, game.player.hitWidth, 10)) {
+                    game.player.posY = (short)(this.posY - 8);
+					game.player.lastY = (short)(this.posY - 8);
                     game.onPlatform = true;
-					if(game.state.state == 3 || game.state.state == 15){
-						game.state.setState(8, 0);
+					if(game.player.state == 3 || game.player.state == 15){
+						game.player.setState(8, 0);
 						// Landing from state 3 or 15 is graded by the drop from restY: under 72 px
 						// normal, 72 to 119 state 17, 120 or more state 73. A 100 px drop gives
 						// 17.
-						if(Math.abs(game.state.posY - game.state.restY) < 72){
-							game.state.setState(8, 0);
-						} else if(Math.abs(game.state.posY - game.state.restY) >= 72 && Math.abs(game.state.posY - game.state.restY) < 120){
-							game.state.setState(17, 16);
-						} else if(Math.abs(game.state.posY - game.state.restY) >= 120){
-							game.state.setState(73, 19);
+						if(Math.abs(game.player.posY - game.player.restY) < 72){
+							game.player.setState(8, 0);
+						} else if(Math.abs(game.player.posY - game.player.restY) >= 72 && Math.abs(game.player.posY - game.player.restY) < 120){
+							game.player.setState(17, 16);
+						} else if(Math.abs(game.player.posY - game.player.restY) >= 120){
+							game.player.setState(73, 19);
 						}
 						
 					}
@@ -752,34 +752,34 @@ public final class Enemy2 extends Sprite {
                 break;
 
             case 8:
-				if (Graphics2.collides(posX + hitFacingX, posY + hitY, hitWidth, hitHeight, game.state.posX + game.state.hitFacingX, game.state.posY, game.state.hitWidth, game.state.hitHeight) && !this.dead) {
+				if (Graphics2.collides(posX + hitFacingX, posY + hitY, hitWidth, hitHeight, game.player.posX + game.player.hitFacingX, game.player.posY, game.player.hitWidth, game.player.hitHeight) && !this.dead) {
 					// State 17 blocks repeat hits while the player is recoiling.
-					if(game.state.health > 0 && game.state.state != 17){
+					if(game.player.health > 0 && game.player.state != 17){
 						if(this.state == 9){
 							// Attack frames 0, 3 and 5 deal no damage.
 							if(frame != 0 && frame != 3 && frame != 5){
-								game.state.health -= damage;
-								game.state.setState(17, 16);
+								game.player.health -= damage;
+								game.player.setState(17, 16);
 							}
 						} else if(this.state == 25){
-							game.state.health -= damage;
+							game.player.health -= damage;
 							// Turns the player to face the enemy, then pushes them 5 px backwards.
-							if(facingLeft == game.state.facingLeft){
-								game.state.facingLeft = !(game.state.facingLeft);
+							if(facingLeft == game.player.facingLeft){
+								game.player.facingLeft = !(game.player.facingLeft);
 							}
-							if(game.state.facingLeft){
-								game.state.posX += 5;
+							if(game.player.facingLeft){
+								game.player.posX += 5;
 							} else {
-								game.state.posX -= 5;
+								game.player.posX -= 5;
 							}
-							game.state.setState(17, 16);
+							game.player.setState(17, 16);
 						}
 					} else {
 						// The death transition runs once, guarded by dead, and only while still
 						// overlapping.
-						if(game.state.health <= 0 && !game.state.dead){
-								game.state.setState(7, -1);
-								game.state.dead = true;
+						if(game.player.health <= 0 && !game.player.dead){
+								game.player.setState(7, -1);
+								game.player.dead = true;
 							}
 					}
 				}

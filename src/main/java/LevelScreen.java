@@ -13,7 +13,7 @@ public final class LevelScreen {
     public static boolean triggered = false;
     public static boolean onPlatform;
     public static Vector actors = new Vector(10);
-    public static Player state;
+    public static Player player;
     public Enemy2[] objects;
     public Enemy currentActor;
     public short[][] layout;
@@ -56,13 +56,13 @@ public final class LevelScreen {
 
     public LevelScreen() {
         readLevelIndex("/res/mapedit.map");
-        state = new Player(this);
+        player = new Player(this);
         initMissionCounts();
     }
 
     public final void resetCounters() {
         currentKey = 0;
-        state.onStop();
+        player.onStop();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class LevelScreen {
     }
 
     private void followPlayer() {
-        scrollCamera(state.posX, state.posY, state.facingLeft, 10);
+        scrollCamera(player.posX, player.posY, player.facingLeft, 10);
     }
 
     /**
@@ -83,14 +83,14 @@ public final class LevelScreen {
      * room change made by a script.
      */
     public final void tick() {
-        state.processInput();
+        player.processInput();
         update();
         runScripts();
         followPlayer();
     }
 
     public final void update() {
-        state.update();
+        player.update();
         updateObjects();
         updateActors();
         runLogic();
@@ -136,9 +136,9 @@ public final class LevelScreen {
      */
     private void runLogic() {
         if (MainCanvas.currentState == 7) {
-            state.tryLaunchAttack();
+            player.tryLaunchAttack();
         }
-        state.checkStomp();
+        player.checkStomp();
         lateUpdateObjects();
         lateUpdateActors();
         collectPickups();
@@ -152,7 +152,7 @@ public final class LevelScreen {
         g.translate(-cameraX, -cameraY);
         paintMap(g);
         paintObjects();
-        state.draw();
+        player.draw();
         paintActors();
         paintPickups(g);
     }
@@ -160,11 +160,11 @@ public final class LevelScreen {
     public static void resetAll() {
         Enemy2.enabled = false;
         level = 0;
-        state.dead = false;
+        player.dead = false;
         cameraX = 0;
         cameraY = 0;
-        state.posX = 0;
-        state.posY = 0;
+        player.posX = 0;
+        player.posY = 0;
         MainCanvas.loadProgress = 0;
         Graphics2.effectTimer = 0;
         Graphics2.effectX = 0;
@@ -219,7 +219,7 @@ public final class LevelScreen {
         scriptStart = 0;
         scriptNext = 0;
         onPlatform = false;
-        state.dead = false;
+        player.dead = false;
         Graphics2.effectTimer = 0;
         Graphics2.effectX = 0;
         Graphics2.effectY = 0;
@@ -338,15 +338,15 @@ public final class LevelScreen {
     }
 
     public static void enterRoom(short x, short y, byte dir) {
-        state.posX = (short) (x + 10);
-        state.posY = y;
+        player.posX = (short) (x + 10);
+        player.posY = y;
         // Facing value 1 turns the player left, and any other value turns the player right.
         if (dir == 1) {
-            state.facingLeft = true;
+            player.facingLeft = true;
         } else {
-            state.facingLeft = false;
+            player.facingLeft = false;
         }
-        state.setState(8, 0);
+        player.setState(8, 0);
         MainCanvas.loadProgress = 0;
         MainCanvas.loadTimer = 0;
         MainCanvas.setState((byte) 17);
@@ -453,8 +453,8 @@ public final class LevelScreen {
                         int ry1 = parseHex(missionStr, 4, 5);
                         int rx2 = parseHex(missionStr, 6, 7);
                         int ry2 = parseHex(missionStr, 8, 9);
-                        conditionResult = Graphics2.overlaps(state.posX - 5, state.posY,
-                                10, state.hitHeight,
+                        conditionResult = Graphics2.overlaps(player.posX - 5, player.posY,
+                                10, player.hitHeight,
                                 rx1 * tileWidth, ry1 * tileHeight, rx2 * tileWidth, ry2 * tileHeight);
                     }
 
@@ -960,7 +960,7 @@ public final class LevelScreen {
                 pickup = (int[]) pickups.elementAt(i);
                 if ((pickup[0] >= cameraX) && (pickup[0] <= (cameraX + viewWidth))
                         && (pickup[1] >= cameraY) && (pickup[1] <= (cameraY + viewHeight))
-                        && Graphics2.intersects(state.posX, state.posY, state.hitWidth, state.hitHeight,
+                        && Graphics2.intersects(player.posX, player.posY, player.hitWidth, player.hitHeight,
                         pickup[0], pickup[1], pickup[2], pickup[3])) {
                     switch (pickup[5]) {
                         case 0: // 得分
@@ -974,10 +974,10 @@ public final class LevelScreen {
                             MainCanvas.itemIndex = 1;
                             // Heals 30 but never above 100. It does nothing at 100 or more, though
                             // the pickup is still used up.
-                            if (state.health < 100) {
-                                state.health += 30;
-                                if (state.health >= 100) {
-                                    state.health = 100;
+                            if (player.health < 100) {
+                                player.health += 30;
+                                if (player.health >= 100) {
+                                    player.health = 100;
                                 }
                             }
                             pickups.removeElementAt(i);

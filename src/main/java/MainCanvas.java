@@ -188,8 +188,8 @@ public final class MainCanvas extends FullCanvas {
 		g.setColor(255, 0, 0);
 		// Bar width is health scaled to 50 px, e.g. 30 of 60 gives 25 px inside the 51 px outline.
 		// maxHealth must be non-zero.
-		g.fillRect(LevelScreen.cameraX + 6, LevelScreen.cameraY + 4, LevelScreen.state.health
-						* 50 / LevelScreen.state.maxHealth, 5);
+		g.fillRect(LevelScreen.cameraX + 6, LevelScreen.cameraY + 4, LevelScreen.player.health
+						* 50 / LevelScreen.player.maxHealth, 5);
 
 		// ammo
 		g.setFont(Sprite.font);
@@ -270,7 +270,7 @@ public final class MainCanvas extends FullCanvas {
 			if(game.messageShown){
 				game.drawMessage(g, itemNames[itemIndex]);
 			}
-			if (LevelScreen.state.state == 36
+			if (LevelScreen.player.state == 36
 					|| Enemy2.enabled) {
 				// Fifteen black bands 14 px apart each grow one pixel per frame, closing the
 				// screen. After 16 frames the end screen (state 12) follows.
@@ -331,7 +331,7 @@ public final class MainCanvas extends FullCanvas {
 			g.setColor(0);
 			g.fillRect(LevelScreen.cameraX, LevelScreen.cameraY, LevelScreen.viewWidth, LevelScreen.viewHeight);
 			g.translate(-LevelScreen.cameraX, -LevelScreen.cameraY);
-			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft);
+			LevelScreen.centerCamera(LevelScreen.player.posX, LevelScreen.player.posY, LevelScreen.player.facingLeft);
 			game.paintMap(g);
 			game.paintObjects();
 			drawSprites(g);
@@ -392,7 +392,7 @@ public final class MainCanvas extends FullCanvas {
 		}
 		// On frame 15 the camera is recentred on the player and control passes to state 15.
 		if (frameCounter == 0xF) {
-			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY,LevelScreen.state.facingLeft);
+			LevelScreen.centerCamera(LevelScreen.player.posX, LevelScreen.player.posY,LevelScreen.player.facingLeft);
 			setState((byte) 15);
 			if(LevelScreen.level==7)
 			{
@@ -938,7 +938,7 @@ public final class MainCanvas extends FullCanvas {
 				setState((byte) 7);
 				game.currentKey=0;
 				game.missionBuffer=null;
-				LevelScreen.state.setState(8, 0);
+				LevelScreen.player.setState(8, 0);
 				return;
 			case -5:
 			case KEY_NUM5:
@@ -1014,7 +1014,7 @@ public final class MainCanvas extends FullCanvas {
 	private void drawTransition(Graphics g) {
 		g.setColor(0);
 		g.translate(-LevelScreen.cameraX, -LevelScreen.cameraY);
-		LevelScreen.scrollCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft,10);
+		LevelScreen.scrollCamera(LevelScreen.player.posX, LevelScreen.player.posY, LevelScreen.player.facingLeft,10);
 		// Opens a clip rectangle that grows 16 px wide and 20 px tall per frame. Example at
 		// frameCounter 5: screen origin (24, 81), size 80 by 100. After 12 frames gameplay
 		// resumes.
@@ -1064,8 +1064,8 @@ public final class MainCanvas extends FullCanvas {
 			Graphics2.loadSection((byte) 1);
 			loadImages(LevelScreen.level);
 
-			LevelScreen.state.maxHealth = 100;
-			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY,
+			LevelScreen.player.maxHealth = 100;
+			LevelScreen.centerCamera(LevelScreen.player.posX, LevelScreen.player.posY,
 					false);
 		}
 		g.setColor(0xff, 0xff, 0xff);
@@ -1082,11 +1082,11 @@ public final class MainCanvas extends FullCanvas {
 		if (frameCounter == 2) {
 			Graphics2.loadSection((byte) 3);
 			Graphics2.loadSection((byte) 1);
-			LevelScreen.state.reset();
+			LevelScreen.player.reset();
 			LevelScreen.level = 0;
 			loadImages(LevelScreen.level);
-			LevelScreen.state.posX = 20;
-			LevelScreen.state.posY = 128;
+			LevelScreen.player.posX = 20;
+			LevelScreen.player.posY = 128;
 			setState((byte) -1);
 			MainCanvas.game.initLevel();
 			frameCounter=0;
@@ -1200,7 +1200,7 @@ public final class MainCanvas extends FullCanvas {
 			unloadImages(LevelScreen.level);
 			game.clearLevel();
 			loadImages(LevelScreen.level);
-			LevelScreen.centerCamera(LevelScreen.state.posX, LevelScreen.state.posY, LevelScreen.state.facingLeft);
+			LevelScreen.centerCamera(LevelScreen.player.posX, LevelScreen.player.posY, LevelScreen.player.facingLeft);
 			game.initLevel();
 			setState((byte) 18);
 		}

@@ -24,7 +24,7 @@ public class FightTest {
 	public void fireBesideAnEnemyIsAMeleeHitThatStunsIt() {
 		Enemy2 enemy = room(0, 120, 128, 6);
 		Play.press(Play.FIRE);
-		assertEquals(9, LevelScreen.state.state);
+		assertEquals(9, LevelScreen.player.state);
 		assertEquals(17, enemy.state);
 		assertEquals(0, LevelScreen.scores[0]);
 	}
@@ -33,7 +33,7 @@ public class FightTest {
 	public void fireAwayFromEnemiesWithAmmoShootsAndTheShotStunsTheFirstEnemy() {
 		Enemy2 enemy = room(0, 60, 128, 6);
 		Play.press(Play.FIRE);
-		assertEquals("no ammo, no shot", 8, LevelScreen.state.state);
+		assertEquals("no ammo, no shot", 8, LevelScreen.player.state);
 		Play.frames(3);
 		LevelScreen.scores[0] = 7;
 		Play.press(Play.FIRE);
@@ -57,14 +57,14 @@ public class FightTest {
 	@Test
 	public void highShotHurtsAStandingPlayerLowShotACrouchingOne() {
 		Enemy2 enemy = room(0, 100, 128, 6);
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		enemy.setState(9, 4);
 		Play.frames(5);
 		assertEquals(95, p.health);
 		assertEquals(17, p.state);
 
 		enemy = room(0, 100, 128, 6);
-		p = LevelScreen.state;
+		p = LevelScreen.player;
 		Play.press(Play.DOWN);
 		Play.frames(3);
 		assertEquals(43, p.state);
@@ -80,7 +80,7 @@ public class FightTest {
 	@Test
 	public void shotsPassAPlayerAlreadyHurt() {
 		Enemy2 enemy = room(0, 100, 128, 6);
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		enemy.setState(9, 4);
 		for (int i = 0; i < 10; i++) {
 			p.setState(17, 16);
@@ -178,7 +178,7 @@ public class FightTest {
 	@Test
 	public void bossDashesItsFullLengthAfterAStunAndFromTheAlert() {
 		Enemy2 boss = boss();
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		boolean stun = true;
 		for (int tries = 0; tries < 80; tries++) {
 			p.posX = 200;
@@ -232,16 +232,16 @@ public class FightTest {
 	@Test
 	public void healthPickupAddsThirtyUpToAHundred() {
 		Play.room(2, 380, 384);
-		LevelScreen.state.health = 90;
+		LevelScreen.player.health = 90;
 		Play.walkTo(410, 10);
-		assertEquals(100, LevelScreen.state.health);
+		assertEquals(100, LevelScreen.player.health);
 		assertEquals(1, LevelScreen.pickups.size());
 	}
 
 	@Test
 	public void losingAllHealthEndsTheGameThenANewOneStartsFresh() {
 		Enemy2 enemy = room(0, 100, 128, 6);
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		p.health = 5;
 		LevelScreen.scores[0] = 3;
 		for (int i = 0; i < 60 && !p.dead; i++) {
@@ -269,7 +269,7 @@ public class FightTest {
 	@Test
 	public void beatingTheBossWinsThenANewGamePlaysOn() {
 		Enemy2 boss = boss();
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		for (int i = 0; i < 400 && !boss.dead; i++) {
 			int before = boss.health;
 			p.health = 100;

@@ -85,11 +85,11 @@ public class MenuTest {
 		Play.newGame();
 		Play.press(Play.SOFT_RIGHT);
 		assertEquals(9, MainCanvas.currentState);
-		short x = LevelScreen.state.posX;
+		short x = LevelScreen.player.posX;
 		Play.press(Play.RIGHT);
 		Play.frames(5);
 		assertEquals(9, MainCanvas.currentState);
-		assertEquals(x, LevelScreen.state.posX);
+		assertEquals(x, LevelScreen.player.posX);
 		Play.press(Play.SOFT_RIGHT);
 		assertEquals(7, MainCanvas.currentState);
 		Play.canvas.hideNotify();
@@ -99,7 +99,7 @@ public class MenuTest {
 	@Test
 	public void hudShowsHealthScaledToFiftyPixelsAndTheAmmo() {
 		Play.newGame();
-		LevelScreen.state.health = 50;
+		LevelScreen.player.health = 50;
 		Play.frames(1);
 		int width = 0;
 		while (Play.pixel(6 + width, 6) == 0xff0000) {

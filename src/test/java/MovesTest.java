@@ -123,7 +123,7 @@ public class MovesTest {
 		Play.enterRoom(1, 26, 240);
 		Enemy2 platform = MainCanvas.game.objects[0];
 		MainCanvas.game.objects = new Enemy2[] {platform};
-		Player p = LevelScreen.state;
+		Player p = LevelScreen.player;
 		Play.walkTo(150, 30);
 		while (platform.state != 46 || platform.posY < 206) {
 			Play.frames(1);

@@ -69,15 +69,15 @@ public class Play {
 	 * to another screen, at most max frames.
 	 */
 	static void walkTo(int x, int max) {
-		int key = x > LevelScreen.state.posX ? RIGHT : LEFT;
-		if (LevelScreen.state.facingLeft != (key == LEFT)) {
+		int key = x > LevelScreen.player.posX ? RIGHT : LEFT;
+		if (LevelScreen.player.facingLeft != (key == LEFT)) {
 			press(key);
 			frames(3);
 		}
 		canvas.keyPressed(key);
-		for (int i = 0; i < max && MainCanvas.currentState == 7 && (key == RIGHT ? LevelScreen.state.posX < x : LevelScreen.state.posX > x); i++) {
+		for (int i = 0; i < max && MainCanvas.currentState == 7 && (key == RIGHT ? LevelScreen.player.posX < x : LevelScreen.player.posX > x); i++) {
 			frames(1);
-			if (LevelScreen.state.state == 8) {
+			if (LevelScreen.player.state == 8) {
 				canvas.keyReleased(key);
 				frames(3);
 				canvas.keyPressed(key);
@@ -104,7 +104,7 @@ public class Play {
 		newGame();
 		enterRoom(level, x, y);
 		MainCanvas.game.objects = null;
-		return LevelScreen.state;
+		return LevelScreen.player;
 	}
 
 	/** Back to the main menu as the pause menu's last item does, then a new game to play. */

@@ -112,7 +112,7 @@ public class RoomsTest {
 		Play.press(Play.SOFT_RIGHT);
 		assertEquals(7, MainCanvas.currentState);
 		assertNull(MainCanvas.game.missionBuffer);
-		assertEquals(8, LevelScreen.state.state);
+		assertEquals(8, LevelScreen.player.state);
 		Play.frames(3);
 		assertEquals(0, LevelScreen.level);
 		Play.press(STAR);
@@ -178,7 +178,7 @@ public class RoomsTest {
 		assertEquals(15, MainCanvas.currentState);
 		Play.until(7, 30);
 		assertEquals(5, LevelScreen.level);
-		assertEquals(26, LevelScreen.state.posX);
-		assertEquals(144, LevelScreen.state.posY);
+		assertEquals(26, LevelScreen.player.posX);
+		assertEquals(144, LevelScreen.player.posY);
 	}
 }

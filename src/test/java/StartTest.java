@@ -15,16 +15,16 @@ public class StartTest {
 		assertEquals("the story page scrolls", -1, MainCanvas.currentState);
 		Play.until(7, 400);
 		assertEquals(0, LevelScreen.level);
-		assertEquals(100, LevelScreen.state.health);
+		assertEquals(100, LevelScreen.player.health);
 		assertEquals(0, LevelScreen.scores[0]);
 		Play.frames(3);
-		assertEquals("on the floor", 128, LevelScreen.state.posY);
-		assertEquals(8, LevelScreen.state.state);
+		assertEquals("on the floor", 128, LevelScreen.player.posY);
+		assertEquals(8, LevelScreen.player.state);
 
 		Play.press(Play.RIGHT);
 		Play.hold(Play.RIGHT, 6);
-		assertTrue("the arrows walk", LevelScreen.state.posX > 40);
-		assertEquals(128, LevelScreen.state.posY);
+		assertTrue("the arrows walk", LevelScreen.player.posX > 40);
+		assertEquals(128, LevelScreen.player.posY);
 	}
 
 	@Test
