@@ -60,13 +60,13 @@ public final class LevelScreen {
         initMissionCounts();
     }
 
-    public final void resetCounters() {
+    public final void releaseKey() {
         currentKey = 0;
         player.onStop();
     }
 
     /**
-     * 'K' conditions compare against this value, for example "K2a" needs key 42. resetCounters
+     * 'K' conditions compare against this value, for example "K2a" needs key 42. releaseKey
      * sets it back to 0, which disables those scripts until it is set again.
      */
     public final void setKey(int keyCode) {

@@ -46,7 +46,7 @@ public final class MainCanvas extends FullCanvas {
 
 	public static short[] imageIdsAlways = { 2 };
 	/*资源加载*/
-	public static short[][] imageIdsByState = {
+	public static short[][] imageIdsByLevel = {
 		{0,3},
 		{0,3},
 		{0,3},//2
@@ -570,17 +570,17 @@ public final class MainCanvas extends FullCanvas {
 			for (int i = 0; i < gridRows; i++) {
 				for (int j = 0; j < gridCols; j++) {
 					g.setColor(0, 0, 0xff);
-					g.fillRect(GAME_P_X+30*j, GAME_P_Y+25*i, 20, 20);
+					g.fillRect(PUZZLE_X+30*j, PUZZLE_Y+25*i, 20, 20);
 					
 					g.setColor(0x0);
 					g.drawString(gridCells[i][j], 8+30*j
-							+ GAME_P_X, GAME_P_Y+4+25*i, Graphics.TOP | Graphics.LEFT);
+							+ PUZZLE_X, PUZZLE_Y+4+25*i, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
 			g.setColor(0xff, 0, 0);
 			g.drawString(gridCells[cursorRow][cursorCol], 8+30*cursorCol
-					+ GAME_P_X, GAME_P_Y+4+25*cursorRow, Graphics.TOP | Graphics.LEFT);
+					+ PUZZLE_X, PUZZLE_Y+4+25*cursorRow, Graphics.TOP | Graphics.LEFT);
 			
 			if (isPuzzleSolved()) {
 				setState((byte) 15);
@@ -593,7 +593,7 @@ public final class MainCanvas extends FullCanvas {
   
 	// 操作区
 	// ---------------------------------------------------------------------
-	private static final int GAME_P_X = 20, GAME_P_Y = 40;
+	private static final int PUZZLE_X = 20, PUZZLE_Y = 40;
 
 	/**
 	 * Stable insertion sort of drawOrder by ascending sortKeys. The strict < keeps objects with
@@ -1004,7 +1004,7 @@ public final class MainCanvas extends FullCanvas {
 
 		if (currentState == 7 || currentState == 15
 				|| currentState == 23) {
-			game.resetCounters();
+			game.releaseKey();
 		}
 		if (currentState == 7) {
 			game.currentKey = 0;
@@ -1115,15 +1115,15 @@ public final class MainCanvas extends FullCanvas {
 			// Loads an image only if its index is listed in imageIdsAlways or in the row for the
 			// given section, and only if the slot is empty, so images kept from earlier sections
 			// are reused. Ids must lie in 0..6 to fit images, and section in 0..7 to fit
-			// imageIdsByState. The first failed load ends the loop and leaves later slots null.
+			// imageIdsByLevel. The first failed load ends the loop and leaves later slots null.
 			for (int i = 0; i < images.length; i++) {
 				for (int j = 0; j < imageIdsAlways.length; j++) {
 					if (i == imageIdsAlways[j]) {
 						if(images[i] == null) images[i] = Image.createImage("/images/" + i + ".png");
 					}
 				}
-				for (int j = 0; j < imageIdsByState[section].length; j++) {
-				if (i == imageIdsByState[section][j]){
+				for (int j = 0; j < imageIdsByLevel[section].length; j++) {
+				if (i == imageIdsByLevel[section][j]){
 						if(images[i] == null) images[i] = Image.createImage("/images/" + i + ".png");
 				}
 			}
@@ -1142,9 +1142,9 @@ public final class MainCanvas extends FullCanvas {
 		}	
 	}
 	private static void unloadImages(final int section) {
-		for (int j = 0; j < imageIdsByState[section].length; j++) {
-			images[imageIdsByState[section][j]] = null;
-			System.out.println(imageIdsByState[section][j]);
+		for (int j = 0; j < imageIdsByLevel[section].length; j++) {
+			images[imageIdsByLevel[section][j]] = null;
+			System.out.println(imageIdsByLevel[section][j]);
 				}
 			}		
 
